@@ -176,8 +176,8 @@ class MatchDialogs private constructor() {
             optionPicked: ((Int) -> Unit) ) {
 
         delegadoDialog = MaterialDialog(activity).apply {
-            a(true)
-            b(false)
+            cancelable(true)
+            cancelOnTouchOutside(false)
             // The layout varies between home and visitor teams; both must contain the same view
             // ids.
             customView(if (teamIsHome) R.layout.delegados_dialog else R.layout.delegados_dialog_visitor, scrollable = false)
@@ -187,7 +187,7 @@ class MatchDialogs private constructor() {
 
         delegadoDialog?.let { delegadoDialog ->
             delegadoDialog.getCustomView()?.findViewById<ImageView?>(R.id.delegadoImageView)?.let { delegadoImageView ->
-                val requestOption = RequestOptions().error(R.drawable.default_player_circle).a(R.drawable.default_player_circle).apply(RequestOptions.circleCropTransform())
+                val requestOption = RequestOptions().error(R.drawable.default_player_circle).placeholder(R.drawable.default_player_circle).apply(RequestOptions.circleCropTransform())
                 Glide.with(activity).load(delegado.urlImagen ?: "").apply(requestOption).into(delegadoImageView)
             }
             delegadoDialog.getCustomView()?.findViewById<TextView?>(R.id.delegadoTextView)?.let { delegadoTextView ->
@@ -214,8 +214,8 @@ class MatchDialogs private constructor() {
     fun showPlayerDialog(activity: Activity, player: LineupPlayer, match: MatchResponse, starting: List<LineupPlayer>, notStarting: List<LineupPlayer>, canBeOther: Boolean, save: ((Map<String, String>) -> Unit)) {
 
         this.playerDialog = MaterialDialog(activity).apply {
-            a(true)
-            b(false)
+            cancelable(true)
+            cancelOnTouchOutside(false)
             customView(R.layout.player_dialog, scrollable = false)
             negativeButton(R.string.cancel_button)
             positiveButton(R.string.save)
@@ -265,7 +265,7 @@ class MatchDialogs private constructor() {
         playerDialog?.let { playerDialog ->
 
             playerDialog.getCustomView()?.findViewById<ImageView?>(R.id.playerImageView)?.let { playerImageView ->
-                val requestOption = RequestOptions().error(R.drawable.default_player_circle).a(R.drawable.default_player_circle).apply(RequestOptions.circleCropTransform())
+                val requestOption = RequestOptions().error(R.drawable.default_player_circle).placeholder(R.drawable.default_player_circle).apply(RequestOptions.circleCropTransform())
                 Glide.with(activity).load(player.urlImagen ?: "").apply(requestOption).into(playerImageView)
             }
             playerDialog.getCustomView()?.findViewById<TextView?>(R.id.playerTextView)?.let { playerTextView ->
@@ -322,8 +322,8 @@ class MatchDialogs private constructor() {
     fun showDorsalsDialog(activity: Activity, match: MatchResponse, starting: List<LineupPlayer>, notStarting: List<LineupPlayer>, canBeOther: Boolean, player: LineupPlayer, save: ((Map<String, String>) -> Unit)) {
 
         this.dorsalsDialog = MaterialDialog(activity).apply {
-            a(true)
-            b(false)
+            cancelable(true)
+            cancelOnTouchOutside(false)
             customView(R.layout.player_dorsals, scrollable = false)
             negativeButton(R.string.cancel_button)
             show()
@@ -332,7 +332,7 @@ class MatchDialogs private constructor() {
         this.dorsalsDialog?.let { dorsalsDialog ->
 
             dorsalsDialog.getCustomView()?.findViewById<ImageView?>(R.id.playerImageView)?.let { playerImageView ->
-                val requestOption = RequestOptions().error(R.drawable.default_player_circle).a(R.drawable.default_player_circle).apply(RequestOptions.circleCropTransform())
+                val requestOption = RequestOptions().error(R.drawable.default_player_circle).placeholder(R.drawable.default_player_circle).apply(RequestOptions.circleCropTransform())
                 Glide.with(activity).load(player.urlImagen ?: "").apply(requestOption).into(playerImageView)
             }
             dorsalsDialog.getCustomView()?.findViewById<TextView?>(R.id.playerTextView)?.let { playerTextView ->
@@ -375,8 +375,8 @@ class MatchDialogs private constructor() {
             neutralTapped: (() -> Unit)?) {
 
         MaterialDialog(activity).apply {
-            a(false)
-            b(false)
+            cancelable(false)
+            cancelOnTouchOutside(false)
 
             // A null title leaves the dialog without one.
             when (title) {
@@ -436,8 +436,8 @@ class MatchDialogs private constructor() {
             this.loadingDialog?.hide()
 
             this.loadingDialog = MaterialDialog(activity).apply {
-                a(false)
-                b(false)
+                cancelable(false)
+                cancelOnTouchOutside(false)
                 when (message) {
                     is String -> title(text = message)
                     is Int -> title(message)
@@ -465,8 +465,8 @@ class MatchDialogs private constructor() {
     fun showClubStaffPicker(activity: Activity, clubStaff: MutableList<LineupPlayer>, staffSelection: ((LineupPlayer) -> Unit)) {
 
         this.clubStaffDialog = MaterialDialog(activity).apply {
-            a(true)
-            b(false)
+            cancelable(true)
+            cancelOnTouchOutside(false)
             title(R.string.pick_club_staff_title)
             customView(R.layout.club_staff_dialog, scrollable = false)
             negativeButton(R.string.cancel_button)
@@ -491,8 +491,8 @@ class MatchDialogs private constructor() {
     fun showClubPlayersPicker(activity: Activity, clubPlayers: MutableList<LineupPlayer>, playerSelection: ((LineupPlayer) -> Unit)) {
 
         this.clubPlayersDialog = MaterialDialog(activity).apply {
-            a(true)
-            b(false)
+            cancelable(true)
+            cancelOnTouchOutside(false)
             title(R.string.pick_club_player_title)
             customView(R.layout.club_player_dialog, scrollable = false)
             negativeButton(R.string.cancel_button)

@@ -21,13 +21,13 @@ class StickyHeaderDecoration(private val listener: StickyHeaderListener) :
     /**
      * Draws after the items, so the header paints over the list content.
      */
-    override fun a(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.a(c, parent, state)
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(c, parent, state)
 
         // An empty list has no first child, so nothing is drawn.
         val topChild = parent.getChildAt(0) ?: return
 
-        val topChildPosition = parent.f(topChild)
+        val topChildPosition = parent.getChildAdapterPosition(topChild)
         // -1 means the view has no adapter position, for example while it is being removed, so no
         // header can be resolved.
         if (topChildPosition == -1) {
@@ -43,7 +43,7 @@ class StickyHeaderDecoration(private val listener: StickyHeaderListener) :
         val childInContact = findHeaderOverlapChild(parent, currentHeader.bottom, headerPos)
 
         // Only an incoming header pushes the current one up; ordinary items scroll beneath it.
-        if (childInContact != null && listener.isHeaderPosition(parent.f(childInContact))) {
+        if (childInContact != null && listener.isHeaderPosition(parent.getChildAdapterPosition(childInContact))) {
             drawPushedHeader(c, currentHeader, childInContact)
         } else {
             drawHeader(c, currentHeader)
@@ -76,7 +76,7 @@ class StickyHeaderDecoration(private val listener: StickyHeaderListener) :
             var allowedDistanceToPush = 0
             // Compares the header's adapter position with the child index i, so the two match only
             // by chance.
-            if (headerPosition != i && listener.isHeaderPosition(parent.f(currentChild))) {
+            if (headerPosition != i && listener.isHeaderPosition(parent.getChildAdapterPosition(currentChild))) {
                 allowedDistanceToPush = headerOffset - currentChild.height
             }
             var childBottom = currentChild.bottom

@@ -7,9 +7,9 @@ import android.content.Intent
 import android.media.RingtoneManager
 import android.util.Log
 
-import androidx.core.app.h
+import androidx.core.app.NotificationCompat
 
-import com.google.firebase.messaging.b_2
+import com.google.firebase.messaging.RemoteMessage
 import com.velvenex.rfefdelegados.helpers.preferences
 import com.velvenex.rfefdelegados.helpers.network.RESTHelper
 import com.velvenex.rfefdelegados.helpers.network.VoidCallback
@@ -69,23 +69,23 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             PendingIntent.FLAG_ONE_SHOT
         )
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val notificationBuilder = h.d_2(this)
-            .b(body)
-            .b(true)
-            .a(defaultSoundUri)
-            .a(pendingIntent)
+        val notificationBuilder = NotificationCompat.Builder(this)
+            .setContentText(body)
+            .setAutoCancel(true)
+            .setSound(defaultSoundUri)
+            .setContentIntent(pendingIntent)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.notify(notificationId, notificationBuilder.b())
+        notificationManager.notify(notificationId, notificationBuilder.build())
     }
 
-    override fun a(remoteMessage: b_2) {
-        super.a(remoteMessage)
-        Log.d(TAG, "Received message from " + remoteMessage.a())
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        super.onMessageReceived(remoteMessage)
+        Log.d(TAG, "Received message from " + remoteMessage.from)
         // Only notification messages with a body are shown; data-only messages are logged and
         // otherwise dropped.
-        if (remoteMessage.b().isNotEmpty())
-            Log.d(TAG, "Message data payload: " + remoteMessage.b())
-        val body = remoteMessage.c()?.a()
+        if (remoteMessage.data.isNotEmpty())
+            Log.d(TAG, "Message data payload: " + remoteMessage.data)
+        val body = remoteMessage.notification?.body
         Log.d(TAG, "Message notification body: " + body)
         body?.let {
             sendNotification(it)
@@ -96,8 +96,8 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
      * Called when a new token is issued; the server is contacted only when the token differs from
      * the one stored.
      */
-    override fun b(token: String) {
-        super.b(token)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
         sendTokenIfChanged(token)
     }
 

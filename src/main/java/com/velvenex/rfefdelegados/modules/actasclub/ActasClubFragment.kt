@@ -67,7 +67,6 @@ class ActasClubFragment : ViewCacheFragment(), ItemCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initialize()
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)
     {

@@ -86,8 +86,8 @@ class DelegadosAdapter(private val context: Context, listDelegados: List<Referee
         fun bind(item: Referee, context: Context) {
             ImageLoader.with(context)
                 .load(item.urlImg)
-                .N()
-                .b(ImageLoader.with(context).load(R.drawable.default_player_circle).K())
+                .centerCrop()
+                .thumbnail(ImageLoader.with(context).load(R.drawable.default_player_circle).circleCrop())
                 .into(itemView.findViewById<ImageView>(Resources2.Id.imgDelegado))
 
             // Surnames go into txtNombreDel, and the first name plus identificador go into

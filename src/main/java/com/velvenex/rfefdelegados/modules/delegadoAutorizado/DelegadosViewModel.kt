@@ -25,14 +25,14 @@ class DelegadosViewModel : ViewModel() {
     ) {
         // Loading is posted before the request starts, so the observer shows the dialog before any
         // success or error can arrive.
-        result.a(Resource.loading())
+        result.setValue(Resource.loading())
         RESTHelper.getInstance().saveDelegate(
             delegado = delegado,
             status = status,
             user = user,
             callback = object : Callback<BaseResponse> {
                 override fun onSuccess(response: BaseResponse) {
-                    result.a(
+                    result.setValue(
                         Resource.success(
                             data = response
                         )
@@ -43,7 +43,7 @@ class DelegadosViewModel : ViewModel() {
                     // Falls back to toString() when the localized message is null or empty, so the
                     // error shown never has a blank message.
                     val msg = throwable.localizedMessage?.takeIf { it.isNotEmpty() } ?: throwable.toString()
-                    result.a(
+                    result.setValue(
                         Resource.error(
                             error = ErrorMessage(msg)
                         )

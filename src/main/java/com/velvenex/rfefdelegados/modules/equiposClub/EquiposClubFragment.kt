@@ -81,7 +81,6 @@ class EquiposClubFragment : ViewCacheFragment(), ItemCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        i()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import b.a.a.b_2
+import es.dmoral.toasty.Toasty
 import com.velvenex.rfefdelegados.R
 import com.velvenex.rfefdelegados.callbacks.MessageCallback
 import com.velvenex.rfefdelegados.helpers.ErrorStrings
@@ -170,7 +170,7 @@ class ListPartidosFragment : ViewCacheFragment(),
                     if (sent) return
                 }
                 // Reached when the team list is missing or none of its clubs plays in this match.
-                b_2.b(act, resources.getString(R.string.partido_erroneo)).show()
+                Toasty.error(act, resources.getString(R.string.partido_erroneo)).show()
             }
         }
     }

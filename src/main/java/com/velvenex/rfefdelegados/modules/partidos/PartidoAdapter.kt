@@ -81,11 +81,11 @@ class PartidoAdapter(private val context: Context, listPartidos: List<Match>, pr
             itemView.findViewById<TextView>(Resources2.Id.dateTextView).text = item.getFormattedDate()
             itemView.findViewById<TextView>(Resources2.Id.competitionTextView).text = item.competicion
 
-            ImageLoader.with(context).load(item.urlLocal).N()
-                    .b(ImageLoader.with(context).load(R.drawable.default_team_circular).K())
+            ImageLoader.with(context).load(item.urlLocal).centerCrop()
+                    .thumbnail(ImageLoader.with(context).load(R.drawable.default_team_circular).circleCrop())
                     .into(itemView.findViewById<ImageView>(Resources2.Id.localTeamImageView))
-            return ImageLoader.with(context).load(item.urlVis).N()
-                    .b(ImageLoader.with(context).load(R.drawable.default_team_circular).K())
+            return ImageLoader.with(context).load(item.urlVis).centerCrop()
+                    .thumbnail(ImageLoader.with(context).load(R.drawable.default_team_circular).circleCrop())
                     .into(itemView.findViewById<ImageView>(Resources2.Id.visitorTeamImageView))
 
         }

@@ -96,11 +96,11 @@ class ActaAdapter(private val context: Context, listParActa: List<MatchReport>, 
             itemView.findViewById<TextView>(Resources2.Id.txtFecha).text =
                 item.getFormattedDate()
 
-            ImageLoader.with(context).load(item.urlImgLoc).N()
-                .b(ImageLoader.with(context).load(R.drawable.default_team_circular).K())
+            ImageLoader.with(context).load(item.urlImgLoc).centerCrop()
+                .thumbnail(ImageLoader.with(context).load(R.drawable.default_team_circular).circleCrop())
                 .into(itemView.findViewById<ImageView>(Resources2.Id.imgLocal))
-            return ImageLoader.with(context).load(item.urlImgVis).N()
-                .b(ImageLoader.with(context).load(R.drawable.default_team_circular).K())
+            return ImageLoader.with(context).load(item.urlImgVis).centerCrop()
+                .thumbnail(ImageLoader.with(context).load(R.drawable.default_team_circular).circleCrop())
                 .into(itemView.findViewById<ImageView>(Resources2.Id.imgVisitante))
         }
     }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.github.barteksc.pdfviewer.PDFView
-import com.github.barteksc.pdfviewer.c.d_2
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle
 
 import com.velvenex.rfefdelegados.R
@@ -35,7 +35,7 @@ import com.velvenex.rfefdelegados.modules.main.MainActivity
  * Shows the user's match reports in a list. Choosing one opens its PDF in an overlay on the same
  * screen.
  */
-class PartidoEquipoFragment : ViewCacheFragment(), d_2, ErrorCallback  {
+class PartidoEquipoFragment : ViewCacheFragment(), OnLoadCompleteListener, ErrorCallback  {
 
     private val viewModel: PartidoEquipoViewModel by lazy {
         ViewModelProviders.of(this).get(PartidoEquipoViewModel::class.java)
@@ -66,7 +66,7 @@ class PartidoEquipoFragment : ViewCacheFragment(), d_2, ErrorCallback  {
         // under this action name, with the section in the "type" extra.
         val currentSectionIntent = Intent("broadCastFragmentIndexChange")
         currentSectionIntent.putExtra("type", MainActivity.Section.PartidosEquipo)
-        LocalBroadcastManager.getInstance(act).a(currentSectionIntent)
+        LocalBroadcastManager.getInstance(act).sendBroadcast(currentSectionIntent)
     }
 
     override fun onAttach(context: Context) {
@@ -79,7 +79,6 @@ class PartidoEquipoFragment : ViewCacheFragment(), d_2, ErrorCallback  {
     }
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        i()
     }
 
 
@@ -90,7 +89,7 @@ class PartidoEquipoFragment : ViewCacheFragment(), d_2, ErrorCallback  {
 
 
             val layoutManager = LinearLayoutManager(act)
-            layoutManager.b(RecyclerView.VERTICAL)
+            layoutManager.setOrientation(RecyclerView.VERTICAL)
 
             requireView().findViewById<RecyclerView>(Resources2.Id.recyclerParActa).layoutManager = layoutManager
             requireView().findViewById<RecyclerView>(Resources2.Id.recyclerParActa).setHasFixedSize(true)
@@ -116,8 +115,8 @@ class PartidoEquipoFragment : ViewCacheFragment(), d_2, ErrorCallback  {
             // title is removed. With reports, the empty state is hidden and the title is shown.
             if(actas.isEmpty()){
 
-                requireView().findViewById<TextView>(Resources2.Id.emptyStateDescriptionView).text = a(R.string.not_actas)
-                requireView().findViewById<TextView>(Resources2.Id.emptyStateTitleView).text = a(R.string.titu_empty_par)
+                requireView().findViewById<TextView>(Resources2.Id.emptyStateDescriptionView).text = getString(R.string.not_actas)
+                requireView().findViewById<TextView>(Resources2.Id.emptyStateTitleView).text = getString(R.string.titu_empty_par)
                 requireView().findViewById<TextView>(Resources2.Id.tituPartActa).visibility = View.GONE
                 requireView().findViewById<ConstraintLayout>(Resources2.Id.emptyStateContainerView).visibility = View.VISIBLE
                 requireView().findViewById<CardView>(Resources2.Id.emptyStateRetryCardView).visibility = View.GONE
@@ -134,7 +133,7 @@ class PartidoEquipoFragment : ViewCacheFragment(), d_2, ErrorCallback  {
 
         }
 
-    override fun b_(pages: Int) {
+    override fun loadComplete(pages: Int) {
         val pdfInfo = requireView().findViewById<PDFView>(Resources2.Id.pdfView).documentMeta
     }
 
@@ -146,9 +145,9 @@ class PartidoEquipoFragment : ViewCacheFragment(), d_2, ErrorCallback  {
         requireView().findViewById<ConstraintLayout>(Resources2.Id.ctnPdf).visibility = View.VISIBLE
         requireView().findViewById<PDFView>(Resources2.Id.pdfView)
             .fromStream(InputStreamTask().execute(actaDelegado.urlDocActa).get())
-            .a(this)
-            .a(0)
-            .a(true)
+            .onLoad(this)
+            .defaultPage(0)
+            .enableAnnotationRendering(true)
             .scrollHandle(DefaultScrollHandle(act))
             .load()
     }

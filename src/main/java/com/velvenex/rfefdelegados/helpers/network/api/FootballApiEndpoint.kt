@@ -10,14 +10,15 @@ import com.velvenex.rfefdelegados.model.LoginResponse
 import com.velvenex.rfefdelegados.model.MatchReportsResponse
 import com.velvenex.rfefdelegados.model.MatchResponse
 
-import d.a.a.h
-import d.c.a_2
-import d.c.o
-import d.s
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.Retrofit
 
-import io.b.e_2
+import io.reactivex.Observable
 
-import okhttp3.x
+import okhttp3.OkHttpClient
 
 /**
  * Every call here is a POST whose object is sent as the JSON body, relative to the base URL set in
@@ -25,40 +26,40 @@ import okhttp3.x
  */
 interface FootballApiEndpoint {
 
-    @o(a = "loginDelegado")
-    fun login(@a_2 request: LoginRequest): e_2<LoginResponse>
+    @POST("loginDelegado")
+    fun login(@Body request: LoginRequest): Observable<LoginResponse>
 
-    @o(a = "autorizarDelegado")
-    fun authorizeDelegate(@a_2 request: AuthorizeRequest): e_2<BaseResponse>
+    @POST("autorizarDelegado")
+    fun authorizeDelegate(@Body request: AuthorizeRequest): Observable<BaseResponse>
 
-    @o(a = "datosPartidoDelegado")
-    fun getMatchData(@a_2 request: MatchDataRequest): e_2<MatchResponse>
+    @POST("datosPartidoDelegado")
+    fun getMatchData(@Body request: MatchDataRequest): Observable<MatchResponse>
 
-    @o(a = "saveAlineacionDelegado")
-    fun saveLineup(@a_2 request: LineupRequest): e_2<BaseResponse>
+    @POST("saveAlineacionDelegado")
+    fun saveLineup(@Body request: LineupRequest): Observable<BaseResponse>
 
     /**
      * Delegate data, match data and match reports all reuse MatchDataRequest, so one request shape
      * serves three endpoints.
      */
-    @o(a = "datosDelegado")
-    fun getDelegateData(@a_2 request: MatchDataRequest): e_2<DelegadosResponse>
+    @POST("datosDelegado")
+    fun getDelegateData(@Body request: MatchDataRequest): Observable<DelegadosResponse>
 
-    @o(a = "actasDelegado")
-    fun getMatchActs(@a_2 request: MatchDataRequest): e_2<MatchReportsResponse>
+    @POST("actasDelegado")
+    fun getMatchActs(@Body request: MatchDataRequest): Observable<MatchReportsResponse>
 
     companion object {
 
         // The base URL ends with a slash so the relative paths above resolve beneath it rather
         // than replacing its last segment.
-        fun create(client: x): FootballApiEndpoint {
-            return s.a_2()
-                .a(h.a())
-                .a(d.b.a.a_2.a())
-                .a("https://federation.example/Sanciones/rest/serviceActas/")
-                .a(client)
-                .a()
-                .a(FootballApiEndpoint::class.java)
+        fun create(client: OkHttpClient): FootballApiEndpoint {
+            return Retrofit.Builder()
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .baseUrl("https://federation.example/Sanciones/rest/serviceActas/")
+                .client(client)
+                .build()
+                .create(FootballApiEndpoint::class.java)
         }
     }
 }

@@ -2,39 +2,40 @@ package com.velvenex.rfefdelegados.helpers.network.api
 
 import com.velvenex.rfefdelegados.model.AddUserResponse
 
-import d.a.a.h
-import d.c.c_2
-import d.c.e
-import d.c.o
-import d.s
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+import retrofit2.Retrofit
 
-import io.b.e_2
+import io.reactivex.Observable
 
-import okhttp3.x
+import okhttp3.OkHttpClient
 
 interface ISpotApiEndpoint {
 
     /**
      * Form-encoded, so the three values go as form fields named pid, sistem and token.
      */
-    @o(a = "adduser")
-    @e
+    @POST("adduser")
+    @FormUrlEncoded
     fun addUser(
-        @c_2(a = "pid") plataform: String?,
-        @c_2(a = "sistem") systemId: String?,
-        @c_2(a = "token") registerToken: String?
-    ): e_2<AddUserResponse>
+        @Field("pid") plataform: String?,
+        @Field("sistem") systemId: String?,
+        @Field("token") registerToken: String?
+    ): Observable<AddUserResponse>
 
     companion object {
 
-        fun create(client: x): ISpotApiEndpoint {
-            return s.a_2()
-                .a(h.a())
-                .a(d.b.a.a_2.a())
-                .a("https://push.example/ws/")
-                .a(client)
-                .a()
-                .a(ISpotApiEndpoint::class.java)
+        fun create(client: OkHttpClient): ISpotApiEndpoint {
+            return Retrofit.Builder()
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .baseUrl("https://push.example/ws/")
+                .client(client)
+                .build()
+                .create(ISpotApiEndpoint::class.java)
         }
     }
 }

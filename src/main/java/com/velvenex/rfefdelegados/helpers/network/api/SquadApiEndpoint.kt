@@ -2,41 +2,42 @@ package com.velvenex.rfefdelegados.helpers.network.api
 
 import com.velvenex.rfefdelegados.model.PlayerDetailsResponse
 
-import d.a.a.h
-import d.c.c_2
-import d.c.e
-import d.c.i
-import d.c.o
-import d.s
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.Retrofit
 
-import io.b.e_2
+import io.reactivex.Observable
 
-import okhttp3.x
+import okhttp3.OkHttpClient
 
 interface SquadApiEndpoint {
 
     /**
      * Form-encoded POST; the caller supplies the User-Agent header on every call.
      */
-    @o(a = "playerDni")
-    @e
+    @POST("playerDni")
+    @FormUrlEncoded
     fun getPlayerByDni(
-        @i(a = "User-Agent") userAgent: String,
-        @c_2(a = "param_id_dni") dni: String
-    ): e_2<PlayerDetailsResponse>
+        @Header("User-Agent") userAgent: String,
+        @Field("param_id_dni") dni: String
+    ): Observable<PlayerDetailsResponse>
 
     companion object {
 
         // Each endpoint builds its own client over the shared HTTP client, differing only in base
         // URL.
-        fun create(client: x): SquadApiEndpoint {
-            return s.a_2()
-                .a(h.a())
-                .a(d.b.a.a_2.a())
-                .a("https://squad.example/fenix/xyz33/")
-                .a(client)
-                .a()
-                .a(SquadApiEndpoint::class.java)
+        fun create(client: OkHttpClient): SquadApiEndpoint {
+            return Retrofit.Builder()
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .baseUrl("https://squad.example/fenix/xyz33/")
+                .client(client)
+                .build()
+                .create(SquadApiEndpoint::class.java)
         }
     }
 }

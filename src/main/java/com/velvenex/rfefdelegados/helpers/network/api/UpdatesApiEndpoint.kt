@@ -2,32 +2,33 @@ package com.velvenex.rfefdelegados.helpers.network.api
 
 import com.velvenex.rfefdelegados.model.UpdatesResponse
 
-import d.a.a.h
-import d.c.f
-import d.s
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.GET
+import retrofit2.Retrofit
 
-import io.b.e_2
+import io.reactivex.Observable
 
-import okhttp3.x
+import okhttp3.OkHttpClient
 
 interface UpdatesApiEndpoint {
 
     /**
      * The only GET among the endpoints; it takes no parameters.
      */
-    @f(a = "jsonApps")
-    fun getApps(): e_2<UpdatesResponse>
+    @GET("jsonApps")
+    fun getApps(): Observable<UpdatesResponse>
 
     companion object {
 
-        fun create(client: x): UpdatesApiEndpoint {
-            return s.a_2()
-                .a(h.a())
-                .a(d.b.a.a_2.a())
-                .a("https://updates.example/")
-                .a(client)
-                .a()
-                .a(UpdatesApiEndpoint::class.java)
+        fun create(client: OkHttpClient): UpdatesApiEndpoint {
+            return Retrofit.Builder()
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .baseUrl("https://updates.example/")
+                .client(client)
+                .build()
+                .create(UpdatesApiEndpoint::class.java)
         }
     }
 }
