@@ -43,8 +43,8 @@ class RFEFApplication : Application() {
                                 .build()))
                 .build())
 
-        val editor = getPreferences(this).edit()
-        val iSpotAlreadySent = getPreferences(this).getBoolean("iSpotAlreadySent", false)
+        val editor = getPreferences().edit()
+        val iSpotAlreadySent = getPreferences().getBoolean("iSpotAlreadySent", false)
 
         // Token registration only runs once the iSpotAlreadySent flag is stored as true; with no
         // stored value it defaults to false and nothing is requested.
@@ -90,7 +90,7 @@ class RFEFApplication : Application() {
             }
         }
 
-        RESTHelper.instance.checkUpdateAvailable(versionCode, callback)
+        RESTHelper.getInstance().checkUpdateAvailable(versionCode, callback)
 
 
     }
@@ -106,11 +106,11 @@ class RFEFApplication : Application() {
             // exception.
             val instanceIdResult = task.result
             if (instanceIdResult != null) {
-                val savedToken = getPreferences(application).getString("registeredFirebaseToken", null)
+                val savedToken = application.getPreferences().getString("registeredFirebaseToken", null)
 
                 if (instanceIdResult.token != savedToken) {
                     val callback = TokenSaveCallback(instanceIdResult, this)
-                    RESTHelper.instance.registerPushToken(callback, instanceIdResult.token)
+                    RESTHelper.getInstance().registerPushToken(callback, instanceIdResult.token)
                 }
             }
         }

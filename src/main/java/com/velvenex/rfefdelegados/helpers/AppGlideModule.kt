@@ -5,5 +5,5 @@ import com.bumptech.glide.annotation.GlideModule
 /**
  * Marks the class for Glide's annotation processor.
  */
-@GlideModule
-class AppGlideModule : com.velvenex.rfefdelegados.helpers.AppGlideModule()
+@GlideModule(glideName = "ImageLoader")
+class AppGlideModule : com.bumptech.glide.module.AppGlideModule()

@@ -10,10 +10,10 @@ class ErrorStrings {
          * current locale and the application must be created first.
          */
         val matchError: String
-            get() = RFEFApplication.getInstance().getString(R.string.partido_error)
+            get() = RFEFApplication.application.getString(R.string.partido_error)
         val addUserDefaultError: String
-            get() = RFEFApplication.getInstance().getString(R.string.ispot_add_user_default_error)
+            get() = RFEFApplication.application.getString(R.string.ispot_add_user_default_error)
         val authorizeError: String
-            get() = RFEFApplication.getInstance().getString(R.string.autorizar_error)
+            get() = RFEFApplication.application.getString(R.string.autorizar_error)
     }
 }

@@ -253,10 +253,10 @@ class MatchDialogs private constructor() {
 
                         save.invoke(io)
                     } else {
-                        showToastMessage(activity, activity.getString(R.string.warn_player_titu_supl))
+                        activity.showToastMessage(activity.getString(R.string.warn_player_titu_supl))
                     }
                 } else {
-                    showToastMessage(activity, activity.getString(R.string.pick_a_dorsal_before_going_on))
+                    activity.showToastMessage(activity.getString(R.string.pick_a_dorsal_before_going_on))
                 }
             }
             show()

@@ -18,5 +18,5 @@ data class User(
     val pApellido: String? = null,
     val sApellido: String? = null,
     val urlUsuario: String? = null,
-    val fenixAuth: AuthSession? = null
+    val fenixAuth: FenixAuth? = null
 )

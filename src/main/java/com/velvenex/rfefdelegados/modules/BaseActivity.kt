@@ -34,7 +34,7 @@ open class BaseActivity : AppCompatActivity() {
         startActivity(intent)
     }
 
-    fun findViewCached(id: Int): View? {
+    open fun findViewCached(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -47,7 +47,7 @@ open class BaseActivity : AppCompatActivity() {
         return result
     }
 
-    fun isResumed(): Boolean {
+    fun isResumedFlag(): Boolean {
         return resumed
     }
 

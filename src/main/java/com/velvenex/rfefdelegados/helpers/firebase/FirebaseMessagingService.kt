@@ -10,7 +10,7 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 
 import com.google.firebase.messaging.RemoteMessage
-import com.velvenex.rfefdelegados.helpers.preferences
+import com.velvenex.rfefdelegados.helpers.getPreferences
 import com.velvenex.rfefdelegados.helpers.network.RESTHelper
 import com.velvenex.rfefdelegados.helpers.network.VoidCallback
 import com.velvenex.rfefdelegados.modules.main.MainActivity

@@ -13,7 +13,7 @@ import com.velvenex.rfefdelegados.helpers.network.request.AuthorizeRequest
 import com.velvenex.rfefdelegados.helpers.network.request.LineupRequest
 import com.velvenex.rfefdelegados.helpers.network.request.LoginRequest
 import com.velvenex.rfefdelegados.helpers.network.request.MatchDataRequest
-import com.velvenex.rfefdelegados.model.AddUserResponse
+import com.velvenex.rfefdelegados.model.ISpotAddUserResponse
 import com.velvenex.rfefdelegados.model.BaseResponse
 import com.velvenex.rfefdelegados.model.DelegadosResponse
 import com.velvenex.rfefdelegados.model.LoginResponse
@@ -93,10 +93,10 @@ class RESTHelper : RequestState() {
                 .build()
         }
 
-        mainApi = FootballApiEndpoint.factory.create(client)
-        playerApi = SquadApiEndpoint.factory.create(client)
-        pushApi = ISpotApiEndpoint.factory.create(client)
-        rankingApi = UpdatesApiEndpoint.factory.create(client)
+        mainApi = FootballApiEndpoint.create(client)
+        playerApi = SquadApiEndpoint.create(client)
+        pushApi = ISpotApiEndpoint.create(client)
+        rankingApi = UpdatesApiEndpoint.create(client)
     }
 
     /**
@@ -252,7 +252,7 @@ class RESTHelper : RequestState() {
         // An empty team id means no team of the user plays in this match. The error is reported
         // straight away and no request is sent.
         if (idEquipo.isEmpty()) {
-            val error = RFEFApplication.getInstance().getString(
+            val error = RFEFApplication.application.getString(
                 R.string.warn_not_id_equipos
             )
             callback.onError(Error(error))
@@ -301,7 +301,7 @@ class RESTHelper : RequestState() {
                     } else {
                         callback.onError(
                             Error(
-                                RFEFApplication.getInstance().getString(
+                                RFEFApplication.application.getString(
                                     R.string.player_details_loading_problem
                                 )
                             )
@@ -323,14 +323,14 @@ class RESTHelper : RequestState() {
         tokenDisposable?.dispose()
         tokenDisposable = subscribe(
             pushApi.addUser("YOUR_ISPOT_APP_ID", "android", pushDeviceToken),
-            object : Callback<AddUserResponse> {
-                override fun onSuccess(response: AddUserResponse) {
+            object : Callback<ISpotAddUserResponse> {
+                override fun onSuccess(response: ISpotAddUserResponse) {
                     if (response.isStatusOk) {
                         callback.onSuccess()
                     } else {
                         // A non-OK status carries no server message, so a generic error is
                         // reported instead.
-                        callback.onError(Error(ErrorStrings.getGenericError()))
+                        callback.onError(Error(ErrorStrings.addUserDefaultError))
                     }
                 }
 
@@ -350,7 +350,7 @@ class RESTHelper : RequestState() {
         // false.
         rankingDisposable?.dispose()
         rankingDisposable = subscribe(
-            rankingApi.apps,
+            rankingApi.getApps(),
             object : Callback<UpdatesResponse> {
                 override fun onSuccess(response: UpdatesResponse) {
                     callback.onSuccess(

@@ -96,20 +96,20 @@ class ActasClubFragment : ViewCacheFragment(), ItemCallback {
     private val loadObserver = Observer<Resource<MatchReportsResponse>> { result ->
         when (result.status) {
             Resource.Status.LOADING -> {
-                MatchDialogs.getInstance().showLoading(act, show = true)
+                MatchDialogs.instance.showLoading(act, show = true)
             }
             Resource.Status.SUCCESS -> {
-                MatchDialogs.getInstance().showLoading(act, show = false)
+                MatchDialogs.instance.showLoading(act, show = false)
 
                 (act as MainActivity).showSection(MainActivity.Section.PartidosEquipo)
             }
             Resource.Status.ERROR -> {
-                MatchDialogs.getInstance().showLoading(act, show = false)
+                MatchDialogs.instance.showLoading(act, show = false)
 
                 // Falls back to the default text when the error carries no message. Retry repeats
                 // the load for the last tapped team.
-                MatchDialogs.getInstance().showAlert(act, R.string.ups, result.error?.message
-                        ?: ErrorStrings.defaultMessage(), R.drawable.logo_white, R.string.cancel, {}, R.string.retry) { viewModel.loadActas(team!!.equipo!!, user!!) }
+                MatchDialogs.instance.showAlert(act, R.string.ups, result.error?.getMessage()
+                        ?: ErrorStrings.matchError, R.drawable.logo_white, R.string.cancel, {}, R.string.retry) { viewModel.loadActas(team!!.equipo!!, user!!) }
             }
         }
     }

@@ -43,7 +43,7 @@ class DelegadosAdapter(private val context: Context, listDelegados: List<Referee
         // that differs from the stored status reports: with a stored authorized status, setting
         // checked to true makes no call.
         holder.autorizarSwitch.setOnCheckedChangeListener { compoundButton, allow ->
-            if (allow && (delegados[position].isAutorizado != null && delegados[position].isAutorizado == Referee.unauthorizedStatus())) {
+            if (allow && (delegados[position].isAutorizado != null && delegados[position].isAutorizado == Referee.desautorizado)) {
                 listener.onResult(delegados[position], allow)
                 return@setOnCheckedChangeListener
             }
@@ -52,7 +52,7 @@ class DelegadosAdapter(private val context: Context, listDelegados: List<Referee
                 return@setOnCheckedChangeListener
 
             // Switching off reports only when the stored status is authorized.
-            if (delegados[position].isAutorizado != null && delegados[position].isAutorizado == Referee.authorizedStatus())
+            if (delegados[position].isAutorizado != null && delegados[position].isAutorizado == Referee.autorizado)
                 listener.onResult(delegados[position], allow)
 
         }
@@ -102,7 +102,7 @@ class DelegadosAdapter(private val context: Context, listDelegados: List<Referee
             // The switch is on only for the authorized status, so any other value, including null,
             // shows it off.
             itemView.findViewById<Switch>(Resources2.Id.switchAutorizar).isChecked =
-                item.isAutorizado == Referee.authorizedStatus()
+                item.isAutorizado == Referee.autorizado
         }
     }
 }

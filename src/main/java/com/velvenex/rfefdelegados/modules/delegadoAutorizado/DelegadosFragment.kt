@@ -45,7 +45,7 @@ class DelegadosFragment : ViewCacheFragment(), ResultCallback {
 
     override fun onFragmentVisible() {
         val intent = Intent("broadCastFragmentIndexChange")
-        intent.putExtra("type", MainActivity.MainSection.Delegados)
+        intent.putExtra("type", MainActivity.Section.Delegados)
         LocalBroadcastManager.getInstance(act).sendBroadcast(intent)
     }
 
@@ -109,7 +109,7 @@ class DelegadosFragment : ViewCacheFragment(), ResultCallback {
         selectedDelegado = delegado
         // The delegate and status are kept in fields because the SUCCESS branch and the retry
         // button read them after the call returns.
-        selectedStatus = if (allow) Referee.authorizedStatus() else Referee.unauthorizedStatus()
+        selectedStatus = if (allow) Referee.autorizado else Referee.desautorizado
         // Throws if the session had no user when the view was created.
         viewModel.updateAuthorization(delegado, selectedStatus, user!!)
     }
@@ -117,13 +117,13 @@ class DelegadosFragment : ViewCacheFragment(), ResultCallback {
     private val statusObserver = Observer<Resource<BaseResponse>> {
         when (it.status) {
             Resource.Status.LOADING -> {
-                MatchDialogs.getInstance().showLoading(
+                MatchDialogs.instance.showLoading(
                     activity = act,
                     show = true
                 )
             }
             Resource.Status.SUCCESS -> {
-                MatchDialogs.getInstance().showLoading(
+                MatchDialogs.instance.showLoading(
                     activity = act,
                     show = false
                 )
@@ -144,7 +144,7 @@ class DelegadosFragment : ViewCacheFragment(), ResultCallback {
                 // The toast text follows the status that was sent, not anything read from the
                 // response.
                 val msg = act.resources.getString(
-                    if (selectedStatus == Referee.authorizedStatus())
+                    if (selectedStatus == Referee.autorizado)
                         R.string.autorizado
                     else
                         R.string.desautorizado,
@@ -153,7 +153,7 @@ class DelegadosFragment : ViewCacheFragment(), ResultCallback {
                 StyledToast.make(act, msg).show()
             }
             Resource.Status.ERROR -> {
-                MatchDialogs.getInstance().showLoading(
+                MatchDialogs.instance.showLoading(
                     activity = act,
                     show = false
                 )
@@ -161,10 +161,10 @@ class DelegadosFragment : ViewCacheFragment(), ResultCallback {
                 // Cancel reloads the session list into the adapter, so a switch the user toggled
                 // goes back to the stored status. Retry sends the same delegate, status and user
                 // again.
-                MatchDialogs.getInstance().showAlert(
+                MatchDialogs.instance.showAlert(
                     activity = act,
                     titleRes = R.string.ups,
-                    message = it.error?.message ?: ErrorStrings.defaultError(),
+                    message = it.error?.getMessage() ?: ErrorStrings.authorizeError,
                     iconRes = R.drawable.logo_white,
                     textButton1 = R.string.cancel,
                     listener1 = {

@@ -77,7 +77,7 @@ class ClubsAdapter(private val context: Context, listEquipos: List<TeamInfo>, pr
             (itemView.findViewById<View>(R.id.txtDivision) as TextView).text = item.division
             // isSala == 1 selects the sala drawables and any other value the campo ones;
             // showDivision then picks the actas variant over the default.
-            return ImageLoader.get(context).load(if (item.isSala == 1) if (showDivision) R.drawable.actas_sala else R.drawable.futbol_sala_def else if (showDivision) R.drawable.actas_campo else R.drawable.futbol_campo_def).into(itemView.findViewById<View>(R.id.imgContent) as ImageView)
+            return ImageLoader.with(context).load(if (item.isSala == 1) if (showDivision) R.drawable.actas_sala else R.drawable.futbol_sala_def else if (showDivision) R.drawable.actas_campo else R.drawable.futbol_campo_def).into(itemView.findViewById<View>(R.id.imgContent) as ImageView)
         }
     }
 }

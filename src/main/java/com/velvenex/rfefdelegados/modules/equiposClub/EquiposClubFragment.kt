@@ -42,18 +42,18 @@ class EquiposClubFragment : ViewCacheFragment(), ItemCallback {
         when (it.status) {
             // Every state shows or hides the shared loading dialog, so a success or error always
             // dismisses the one shown during loading.
-            Resource.Status.LOADING -> MatchDialogs.getInstance().showLoading(
+            Resource.Status.LOADING -> MatchDialogs.instance.showLoading(
                     act,
                     null,
                     true)
             Resource.Status.SUCCESS -> {
-                MatchDialogs.getInstance().showLoading(act, null, false)
+                MatchDialogs.instance.showLoading(act, null, false)
                 (act as MainActivity).showSection(MainActivity.Section.Delegados)
             }
             Resource.Status.ERROR -> {
-                MatchDialogs.getInstance().showLoading(act, null, false)
-                val message = it.error?.message ?: ErrorStrings.unknownError()
-                MatchDialogs.getInstance().showAlert(act, R.string.ups, message, R.drawable.logo_white,
+                MatchDialogs.instance.showLoading(act, null, false)
+                val message = it.error?.getMessage() ?: ErrorStrings.matchError
+                MatchDialogs.instance.showAlert(act, R.string.ups, message, R.drawable.logo_white,
                         R.string.cancel, { },
                         R.string.retry) { viewModel.loadDelegates(selectedTeam!!.equipo!!, user!!) }
             }

@@ -17,19 +17,19 @@ class EquiposClubViewModel : ViewModel() {
      * Posts loading first, then exactly one success or error from the callback.
      */
     fun loadDelegates(idEquipo: String, user: User) {
-        result.setValue(Resource.FACTORY.loading<DelegadosResponse>())
+        result.setValue(Resource.loading<DelegadosResponse>())
         RESTHelper.getInstance().loadDelegates(idEquipo, user, object : Callback<DelegadosResponse> {
             override fun onSuccess(response: DelegadosResponse) {
                 // setValue must run on the main thread, so this relies on the callback being
                 // delivered there.
-                result.setValue(Resource.FACTORY.success<DelegadosResponse>(response))
+                result.setValue(Resource.success<DelegadosResponse>(response))
             }
 
             override fun onError(throwable: Throwable) {
                 // Falls back to toString when the localized message is null or empty, so the error
                 // text is never blank.
                 val message = (if (!throwable.localizedMessage.isNullOrEmpty()) throwable.localizedMessage else throwable.toString())
-                result.setValue(Resource.FACTORY.error<DelegadosResponse>(ErrorMessage(message)))
+                result.setValue(Resource.error<DelegadosResponse>(ErrorMessage(message)))
             }
         })
     }

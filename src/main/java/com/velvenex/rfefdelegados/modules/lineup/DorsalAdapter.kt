@@ -39,7 +39,7 @@ class DorsalAdapter(
             dorsalText.setTextColor(
                 ContextCompat.getColor(
                     context,
-                    if (dorsal.available) {
+                    if (dorsal.isAvailable) {
                         android.R.color.black
                     } else {
                         R.color.transAlmostBlack
@@ -50,8 +50,8 @@ class DorsalAdapter(
             // The listener is replaced on each bind, so it always acts on the dorsal at this
             // position; unavailable ones only show a toast.
             dorsalText.setOnClickListener {
-                if (!dorsal.available) {
-                    showToast(context, R.string.dorsal_not_available)
+                if (!dorsal.isAvailable) {
+                    context.showToast(R.string.dorsal_not_available)
                 } else {
                     dorsalPicked(dorsal)
                 }

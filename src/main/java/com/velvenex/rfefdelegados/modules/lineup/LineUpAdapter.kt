@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.velvenex.rfefdelegados.R
-import com.velvenex.rfefdelegados.helpers.showColoredToast
+import com.velvenex.rfefdelegados.helpers.showToast
 import com.velvenex.rfefdelegados.model.LineupPlayer
 import com.velvenex.rfefdelegados.model.LineupStatus
 
@@ -149,7 +149,7 @@ class LineUpAdapter(private val context: Context,
             it.dorsalText.setOnClickListener {
                 // A dorsal can only be chosen once the player is starting or not starting.
                 if (player.playingStatus == LineupStatus.NotPlaying)
-                    showColoredToast(context, R.string.first_starting_or_not)
+                    context.showToast(R.string.first_starting_or_not)
                 else
                     dorsalSelection.invoke(player, position)
             }

@@ -26,7 +26,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.velvenex.rfefdelegados.R
 import com.velvenex.rfefdelegados.helpers.MatchDialogs
 import com.velvenex.rfefdelegados.helpers.StickHeaderItemDecoration
-import com.velvenex.rfefdelegados.helpers.preferences
+import com.velvenex.rfefdelegados.helpers.getPreferences
 import com.velvenex.rfefdelegados.helpers.network.RESTHelper
 import com.velvenex.rfefdelegados.helpers.network.Resource
 import com.velvenex.rfefdelegados.helpers.showColoredToast
@@ -86,7 +86,7 @@ class MatchFragment : Fragment() {
                 loadingAnimationView.visibility = View.GONE
                 MatchDialogs.instance.showAlert(act,
                     R.string.match_load_failed_title,
-                    it.error?.message ?: R.string.send_data_failed,
+                    it.error?.getMessage() ?: R.string.send_data_failed,
                     R.drawable.ic_football,
                     R.string.retry,
                     {
@@ -95,7 +95,7 @@ class MatchFragment : Fragment() {
                         // which defaults to 0.
                         viewModel.loadDetails(
                             matchResponse,
-                            act.preferences.getInt("selectedEquipation", 0)
+                            act.getPreferences().getInt("selectedEquipation", 0)
                         )
                     },
                     R.string.cancel,
@@ -121,7 +121,7 @@ class MatchFragment : Fragment() {
                 loadingAnimationView.visibility = View.GONE
                 MatchDialogs.instance.showAlert(act,
                     R.string.match_load_failed_title,
-                    it.error?.message ?: R.string.player_details_loading_problem,
+                    it.error?.getMessage() ?: R.string.player_details_loading_problem,
                     R.drawable.ic_football,
                     R.string.retry,
                     {
@@ -213,7 +213,7 @@ class MatchFragment : Fragment() {
                     } else {
                         viewModel.loadDetails(
                             matchResponse,
-                            act.preferences.getInt("selectedEquipation", 0)
+                            act.getPreferences().getInt("selectedEquipation", 0)
                         )
                     }
                 } else {
@@ -423,7 +423,7 @@ class MatchFragment : Fragment() {
 
         // lineUpDorsal is seeded from dorsal before the snapshot, so originalMatchResponse
         // reflects the loaded state and is the source for returning removed players and staff.
-        RESTHelper.requestState.matchResponse?.let {
+        RESTHelper.getInstance().matchResponse?.let {
 
             matchResponse = it
             matchResponse.listAfiResult?.forEach { afi ->
@@ -521,7 +521,7 @@ class MatchFragment : Fragment() {
             } else {
                 // The stored choice is reapplied on every bind, which also shows its toast each
                 // time.
-                selectEquipation(act.preferences.getInt("selectedEquipation", 0))
+                selectEquipation(act.getPreferences().getInt("selectedEquipation", 0))
 
                 equipationCardView1.visibility = View.VISIBLE
                 // Card 2 and card 3 are shown only when a second or third kit exists.
@@ -637,7 +637,7 @@ class MatchFragment : Fragment() {
         staffRecyclerView.addItemDecoration(stickyHeaderDecoration!!)
 
         // The help screen opens on the first visit; after it, the update time is shown instead.
-        if (act.preferences.getBoolean("help_showed", false)) {
+        if (act.getPreferences().getBoolean("help_showed", false)) {
             (act as MainActivity).showUpdateTime(matchResponse.match)
         } else {
             (act as MainActivity).helpButtonMain?.performClick()
@@ -958,7 +958,7 @@ class MatchFragment : Fragment() {
         val colorPrimary = ContextCompat.getColor(act, R.color.almostBlack)
         val colorBackground = ContextCompat.getColor(act, R.color.almostGray)
 
-        act.preferences.edit().putInt("selectedEquipation", position).apply()
+        act.getPreferences().edit().putInt("selectedEquipation", position).apply()
 
         when (position) {
             0 -> {
@@ -1234,7 +1234,7 @@ class MatchFragment : Fragment() {
             if (staff.hasValidLicense()) {
 
                 // Licensed staff pick a delegate role before joining the line-up
-                val local = RESTHelper.requestState.session?.idClub == matchResponse.match?.idClubLoc
+                val local = RESTHelper.getInstance().session?.idClub == matchResponse.match?.idClubLoc
 
                 MatchDialogs.instance.showDelegadoOptions(act,
                     staff,

@@ -20,10 +20,10 @@ class PlayerViewModel : ViewModel() {
      * lets the callbacks publish from any thread.
      */
     fun loadDetails(response: MatchResponse, player: Int) {
-        details.postValue(Resource.FACTORY.loading())
+        details.postValue(Resource.loading())
         RESTHelper.getInstance().submitMatchSheet(response, player, object : Callback<BaseResponse> {
             override fun onSuccess(response: BaseResponse) {
-                details.postValue(Resource.FACTORY.success(response))
+                details.postValue(Resource.success(response))
             }
 
             override fun onError(throwable: Throwable) {
@@ -31,7 +31,7 @@ class PlayerViewModel : ViewModel() {
                 // shown is never blank.
                 val message = throwable.localizedMessage
                 val text = if (message != null && message.isNotEmpty()) message else throwable.toString()
-                details.postValue(Resource.FACTORY.error(ErrorMessage(text)))
+                details.postValue(Resource.error(ErrorMessage(text)))
             }
         })
     }
@@ -41,16 +41,16 @@ class PlayerViewModel : ViewModel() {
      * this usable from a background callback thread.
      */
     fun loadPlayer(playerId: String) {
-        player.postValue(Resource.FACTORY.loading())
+        player.postValue(Resource.loading())
         RESTHelper.getInstance().getPlayerDetails(playerId, object : Callback<PlayerDetails> {
             override fun onSuccess(response: PlayerDetails) {
-                player.postValue(Resource.FACTORY.success(response))
+                player.postValue(Resource.success(response))
             }
 
             override fun onError(throwable: Throwable) {
                 val message = throwable.localizedMessage
                 val text = if (message != null && message.isNotEmpty()) message else throwable.toString()
-                player.postValue(Resource.FACTORY.error(ErrorMessage(text)))
+                player.postValue(Resource.error(ErrorMessage(text)))
             }
         })
     }

@@ -36,14 +36,14 @@ class LoginActivity : BaseActivity() {
         when (resource.status) {
             Resource.Status.LOADING -> {
                 if (!isDestroyed) {
-                    MatchDialogs.getInstance().showLoading(this, show = true)
+                    MatchDialogs.instance.showLoading(this, show = true)
                 }
             }
             Resource.Status.SUCCESS -> {
-                MatchDialogs.getInstance().showLoading(this, show = false)
+                MatchDialogs.instance.showLoading(this, show = false)
                 if (isLoggingIn) {
-                    MatchDialogs.getInstance().showAlert(this, resources.getString(R.string.title_aler_session), resources.getString(R.string.desc_aler_session), R.drawable.logo_white, resources.getString(R.string.yes), {
-                        with(getPreferences(this).edit()) {
+                    MatchDialogs.instance.showAlert(this, resources.getString(R.string.title_aler_session), resources.getString(R.string.desc_aler_session), R.drawable.logo_white, resources.getString(R.string.yes), {
+                        with(getPreferences().edit()) {
                             putBoolean("autoLogin", true)
                             putString("usuario", editUsuario.text.toString())
                             putString("contraseña", editPassword.text.toString())
@@ -57,8 +57,8 @@ class LoginActivity : BaseActivity() {
             }
             Resource.Status.ERROR -> {
                 isLoggingIn = false
-                MatchDialogs.getInstance().showLoading(this, show = false)
-                showToastMessage(this, resource.error?.message ?: getString(R.string.login_default_error))
+                MatchDialogs.instance.showLoading(this, show = false)
+                showToastMessage(resource.error?.getMessage() ?: getString(R.string.login_default_error))
             }
         }
     }
@@ -107,10 +107,10 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun setupLogin() {
-        if (getPreferences(this).getBoolean("autoLogin", false)
-                && getPreferences(this).getString("usuario", null) != null) {
-            val usuario = getPreferences(this).getString("usuario", null)
-            val password = getPreferences(this).getString("contraseña", null)
+        if (getPreferences().getBoolean("autoLogin", false)
+                && getPreferences().getString("usuario", null) != null) {
+            val usuario = getPreferences().getString("usuario", null)
+            val password = getPreferences().getString("contraseña", null)
 
             if (usuario != null && usuario.isNotBlank()
                     && password != null && password.isNotBlank()) {
@@ -124,35 +124,35 @@ class LoginActivity : BaseActivity() {
 
                 viewModel.login(editUsuario.text.toString(), editPassword.text.toString())
             } else {
-                showToast(this, R.string.login_fill_params_error)
+                showToast(R.string.login_fill_params_error)
             }
         }
     }
 
     override fun onPause() {
-        MatchDialogs.getInstance().showLoading(this, show = false)
+        MatchDialogs.instance.showLoading(this, show = false)
         super.onPause()
     }
 
     override fun onDestroy() {
-        MatchDialogs.getInstance().showLoading(this, show = false)
+        MatchDialogs.instance.showLoading(this, show = false)
         super.onDestroy()
     }
 
     override fun onStop() {
-        MatchDialogs.getInstance().showLoading(this, show = false)
+        MatchDialogs.instance.showLoading(this, show = false)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(sessionReceiver)
         super.onStop()
     }
 
     override fun onBackPressed() {
-        MatchDialogs.getInstance().showLoading(this, show = false)
+        MatchDialogs.instance.showLoading(this, show = false)
         moveTaskToBack(true)
     }
 
     private fun showUpdateDialog() {
         runOnUiThread {
-            MatchDialogs.getInstance().showAlert(this,
+            MatchDialogs.instance.showAlert(this,
                     R.string.update_required_title,
                     R.string.update_required_description,
                     R.drawable.ic_football, R.string.update, {

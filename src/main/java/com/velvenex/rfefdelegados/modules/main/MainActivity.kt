@@ -195,7 +195,7 @@ class MainActivity : MainDrawerActivity() {
                                 // 18:30:00".
                                 val simplyDateFormat = SimpleDateFormat("dd 'de' MMMM 'a las' HH:mm:ss", Locale("es","ES"))
                                 val finalMessage = String.format(getString(R.string.lineup_update_time_description), simplyDateFormat.format(matchDate))
-                                MatchDialogs.getInstance().showAlert(this, R.string.lineup_update_time_title, finalMessage, onClick = {
+                                MatchDialogs.instance.showAlert(this, R.string.lineup_update_time_title, finalMessage, onClick = {
                                     updateShown = true
                                 })
                             }
@@ -225,7 +225,7 @@ class MainActivity : MainDrawerActivity() {
         // When the activity is not resumed, nothing below runs: no highlight, no currentSection
         // change and no fragment swap. This avoids committing a transaction after the state has
         // been saved.
-        if (isResumed) {
+        if (isResumedFlag()) {
             val ft = supportFragmentManager.beginTransaction()
             val fragment: Fragment = when(type) {
                 // Each branch highlights its drawer entry, records the section for
@@ -287,7 +287,7 @@ class MainActivity : MainDrawerActivity() {
             (findViewCached(R.id.drawerLayout) as DrawerLayout).closeDrawer (findViewCached(R.id.leftNavigationView) as NavigationView)
 
             // Update the delegates and override the already saved list
-            with (RESTHelper.instance) {
+            with (RESTHelper.getInstance()) {
                 // The shared delegate list is cleared and refilled from the session each time, so
                 // edits made in an earlier visit are dropped. session!! throws if no session is
                 // loaded.
@@ -356,10 +356,10 @@ class MainActivity : MainDrawerActivity() {
         setupMenuListeners()
 
         // Setup visibility of items
-        with (RESTHelper.instance) {
+        with (RESTHelper.getInstance()) {
             // The welcome toast appears only when the session has a user with a full name.
             session?.usuario?.nombreCompleto?.let {
-                showToastMessage(this@MainActivity, String.format(getString(R.string.login_ok), it), R.drawable.ic_toasty_check)
+                this@MainActivity.showToastMessage(String.format(getString(R.string.login_ok), it), R.drawable.ic_toasty_check)
             }
 
             // Roles are integer flags, and only the value 1 counts. A user with both roles gets

@@ -169,7 +169,7 @@ open class MainDrawerActivity : BaseActivity() {
         }
 
         //Rellena la cabecera del menu con los datos del usuario
-        val session = RESTHelper.requestState.session
+        val session = RESTHelper.getInstance().session
         // Each header field is set only when its value is present, so missing session data leaves
         // the layout defaults in place.
         if (session != null) {

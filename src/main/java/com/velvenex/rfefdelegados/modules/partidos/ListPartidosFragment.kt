@@ -76,20 +76,20 @@ class ListPartidosFragment : ViewCacheFragment(),
         emptyStateRetryCardView.visibility = View.GONE
 
         if (autorizado) {
-            RESTHelper.instance.session?.listParAutorizados?.let {
+            RESTHelper.getInstance().session?.listParAutorizados?.let {
                 this.partidos = it
             }
             txtTituPartidos.text = resources.getString(R.string.titu_partidos_auto)
         } else {
-            RESTHelper.instance.session?.listPartidos?.let {
+            RESTHelper.getInstance().session?.listPartidos?.let {
                 this.partidos = it
             }
             txtTituPartidos.text = resources.getString(R.string.titu_partidos_equi)
         }
 
-        user = RESTHelper.instance.session?.usuario
-        idEquipo = RESTHelper.instance.session?.idEquipo
-        idEquipoUsuario = RESTHelper.instance.session?.idClub
+        user = RESTHelper.getInstance().session?.usuario
+        idEquipo = RESTHelper.getInstance().session?.idEquipo
+        idEquipoUsuario = RESTHelper.getInstance().session?.idClub
 
         // An empty or missing session list shows the empty state instead of the list; the
         // description text depends on which list this is.
@@ -145,7 +145,7 @@ class ListPartidosFragment : ViewCacheFragment(),
                 viewModel.sendPartido(partido, idEquipo!!, user!!)
             }
             else -> {
-                val equipos = RESTHelper.instance.session?.listEquiposClub
+                val equipos = RESTHelper.getInstance().session?.listEquiposClub
                 if (equipos != null) {
                     var sent = false
                     // Stops at the first team whose club plays in the match, so at most one lineup
@@ -188,12 +188,12 @@ class ListPartidosFragment : ViewCacheFragment(),
                 MatchDialogs.instance.loading(act, loading = false)
                 // The response is kept on the shared helper for the next section to read, so it
                 // must be stored before showSection switches to it.
-                RESTHelper.instance.matchResponse = it.data
+                RESTHelper.getInstance().matchResponse = it.data
                 (act as MainActivity).showSection(MainActivity.Section.EnviarPartido)
             }
             Resource.Status.ERROR -> {
                 MatchDialogs.instance.loading(act, loading = false)
-                val description = it.error?.message ?: ErrorStrings.defaultMessage
+                val description = it.error?.getMessage() ?: ErrorStrings.matchError
                 MatchDialogs.instance.alert(act,
                         title = R.string.ups,
                         description = description,

@@ -20,7 +20,7 @@ class ListPartidosViewModel : ViewModel() {
         // once.
         result.value = Resource.loading()
 
-        RESTHelper.instance.createLineup(partido, idEquipo, user, object: Callback<MatchResponse> {
+        RESTHelper.getInstance().createLineup(partido, idEquipo, user, object: Callback<MatchResponse> {
 
             override fun onSuccess(response: MatchResponse) {
                 result.value = Resource.success(response)

@@ -99,7 +99,7 @@ class PartidoEquipoFragment : ViewCacheFragment(), OnLoadCompleteListener, Error
             val itemAnimator = requireView().findViewById<RecyclerView>(Resources2.Id.recyclerParActa).itemAnimator
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
-            val actas = RESTHelper.getInstance().getActas()
+            val actas = RESTHelper.getInstance().actaEntries
 
             // The adapter outlives the view. When the view is recreated, the existing adapter is
             // refilled with the current reports instead of being built again.

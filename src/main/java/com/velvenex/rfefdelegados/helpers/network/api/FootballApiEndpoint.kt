@@ -56,7 +56,7 @@ interface FootballApiEndpoint {
             return Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://federation.example/Sanciones/rest/serviceActas/")
+                .baseUrl(System.getProperty("rfef.api.host", "https://federation.example") + "/Sanciones/rest/serviceActas/")
                 .client(client)
                 .build()
                 .create(FootballApiEndpoint::class.java)

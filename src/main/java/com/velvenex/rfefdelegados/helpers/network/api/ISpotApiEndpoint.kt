@@ -1,6 +1,6 @@
 package com.velvenex.rfefdelegados.helpers.network.api
 
-import com.velvenex.rfefdelegados.model.AddUserResponse
+import com.velvenex.rfefdelegados.model.ISpotAddUserResponse
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -24,7 +24,7 @@ interface ISpotApiEndpoint {
         @Field("pid") plataform: String?,
         @Field("sistem") systemId: String?,
         @Field("token") registerToken: String?
-    ): Observable<AddUserResponse>
+    ): Observable<ISpotAddUserResponse>
 
     companion object {
 
@@ -32,7 +32,7 @@ interface ISpotApiEndpoint {
             return Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://push.example/ws/")
+                .baseUrl(System.getProperty("rfef.api.host", "https://push.example") + "/ws/")
                 .client(client)
                 .build()
                 .create(ISpotApiEndpoint::class.java)

@@ -34,7 +34,7 @@ interface SquadApiEndpoint {
             return Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://squad.example/fenix/xyz33/")
+                .baseUrl(System.getProperty("rfef.api.host", "https://squad.example") + "/fenix/xyz33/")
                 .client(client)
                 .build()
                 .create(SquadApiEndpoint::class.java)

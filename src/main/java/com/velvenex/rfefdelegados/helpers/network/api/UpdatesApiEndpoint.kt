@@ -25,7 +25,7 @@ interface UpdatesApiEndpoint {
             return Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://updates.example/")
+                .baseUrl(System.getProperty("rfef.api.host", "https://updates.example") + "/")
                 .client(client)
                 .build()
                 .create(UpdatesApiEndpoint::class.java)
