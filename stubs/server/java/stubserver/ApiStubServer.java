@@ -1,27 +1,12 @@
 // Stands in for the app's four web APIs (federation, squad, push, updates) for running and tests here; its data is /stubserver/data.json.
 package stubserver;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.*;
+import com.sun.net.httpserver.*;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Objects;
-import java.util.UUID;
+import java.io.*;
+import java.net.*;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
@@ -115,7 +100,7 @@ public class ApiStubServer {
     }
 
     private JsonObject login(JsonObject req) {
-        String name = str(req, "user");
+        String name = str(req, "usuario");
         JsonObject u = name == null ? null : obj(data.get("usuarios"), name);
         if (u == null || !str(u, "password").equals(str(req, "password")))
             return error("Usuario o contraseña incorrectos.");
@@ -218,9 +203,7 @@ public class ApiStubServer {
         String team = str(req, "idEquipo");
         JsonArray list = delegatesOf(team);
         if (list.size() == 0 || !manages(name, team)) return error(NO_DELEGATES);
-        JsonObject res = ok();
-        res.add("listDelegados", list);
-        return res;
+        return ok("listDelegados", list);
     }
 
     private JsonObject authorize(JsonObject req) {
@@ -249,9 +232,7 @@ public class ApiStubServer {
             }
         }
         if (list.size() == 0) return error(NO_REPORTS);
-        JsonObject res = ok();
-        res.add("listActas", list);
-        return res;
+        return ok("listActas", list);
     }
 
     private String sender(JsonObject req) {
@@ -320,9 +301,7 @@ public class ApiStubServer {
                     d = d == null ? new JsonObject() : d.deepCopy();
                     d.addProperty("id", dni);
                     d.addProperty("nombre", (r.get(2).getAsString() + " " + r.get(3).getAsString() + "," + r.get(1).getAsString()).toUpperCase());
-                    JsonObject res = ok();
-                    res.add("datos", d);
-                    return res;
+                    return ok("datos", d);
                 }
             }
         }
@@ -338,11 +317,7 @@ public class ApiStubServer {
     }
 
     private JsonObject apps() {
-        JsonObject version = new JsonObject();
-        version.add("minVersionCode", data.get("minVersionCode"));
-        JsonObject res = new JsonObject();
-        res.add("com.velvenex.rfefdelegados", version);
-        return res;
+        return json("{\"com.velvenex.rfefdelegados\": {\"minVersionCode\": " + data.get("minVersionCode") + "}}");
     }
 
     static byte[] pdf(JsonObject acta) {
@@ -392,18 +367,22 @@ public class ApiStubServer {
         return f;
     }
 
+    private static JsonElement get(JsonElement o, String key) {
+        return o != null && o.isJsonObject() ? o.getAsJsonObject().get(key) : null;
+    }
+
     private static String str(JsonElement o, String key) {
-        JsonElement e = o != null && o.isJsonObject() ? o.getAsJsonObject().get(key) : null;
+        JsonElement e = get(o, key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private static JsonObject obj(JsonElement o, String key) {
-        JsonElement e = o != null && o.isJsonObject() ? o.getAsJsonObject().get(key) : null;
+        JsonElement e = get(o, key);
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
     }
 
     private static JsonArray arr(JsonElement o, String key) {
-        JsonElement e = o != null && o.isJsonObject() ? o.getAsJsonObject().get(key) : null;
+        JsonElement e = get(o, key);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
@@ -415,6 +394,12 @@ public class ApiStubServer {
     private static JsonObject ok() {
         JsonObject o = new JsonObject();
         o.addProperty("status", "ok");
+        return o;
+    }
+
+    private static JsonObject ok(String key, JsonElement value) {
+        JsonObject o = ok();
+        o.add(key, value);
         return o;
     }
 
