@@ -1,11 +1,12 @@
 package com.velvenex.rfefdelegados.model
 
 import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 
 data class MatchResponse(
     val status: String?,
     val error: String?,
-    val partido: Match?,
+    @SerializedName("partido") val match: Match?,
     val isPosible: Boolean?,
     val minTitulares: Int?,
     val maxTitulares: Int?,
@@ -14,12 +15,12 @@ data class MatchResponse(
     val minDorsalTitu: Int?,
     val maxDorsalSup: Int?,
     val minDorsalSup: Int?,
-    val listAfiEqui: List<LineupPlayer>?,
+    val listAfiEqui: MutableList<LineupPlayer>?,
     val listAfiEquiStaff: List<LineupPlayer>?,
-    val listAfiClub: List<LineupPlayer>?,
-    val listAfiClubStaff: List<LineupPlayer>?,
-    var listAfiResult: List<LineupPlayer>?,
-    var listAfiResultStaff: List<LineupPlayer>?,
+    val listAfiClub: MutableList<LineupPlayer>?,
+    val listAfiClubStaff: MutableList<LineupPlayer>?,
+    var listAfiResult: MutableList<LineupPlayer>?,
+    var listAfiResultStaff: MutableList<LineupPlayer>?,
     val listEquipaciones: List<Equipation>?
 ) {
     /**
@@ -27,7 +28,7 @@ data class MatchResponse(
      * even when the status is ok.
      */
     fun isResponseOk(): Boolean =
-        status != null && status.lowercase() == "ok" && partido != null
+        status != null && status.lowercase() == "ok" && match != null
 
     /**
      * Round-trips through Gson JSON so the copy shares no list instances with this one; fields
