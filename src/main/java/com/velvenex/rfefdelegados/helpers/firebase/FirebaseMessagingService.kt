@@ -29,7 +29,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
      * always counts as changed.
      */
     private fun sendTokenIfChanged(token: String) {
-        val alreadyTokenSent = preferences.getString("registeredFirebaseToken", null)
+        val alreadyTokenSent = getPreferences().getString("registeredFirebaseToken", null)
         val tokenChanged = token != alreadyTokenSent
         if (tokenChanged) {
             sendRegistrationToServer(token)
@@ -41,7 +41,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
      * fails.
      */
     private fun sendRegistrationToServer(token: String) {
-        val editor = preferences.edit()
+        val editor = getPreferences().edit()
         editor.putBoolean("iSpotAlreadySent", true)
         editor.apply()
         RESTHelper.getInstance().registerPushToken(object : VoidCallback {

@@ -166,7 +166,7 @@ class RESTHelper : RequestState() {
                 override fun onSuccess(response: LoginResponse) {
                     // The session is stored only when the server reports a valid login. Later
                     // calls such as submitMatchSheet read it with !! and need it set.
-                    if (response.isLoginOk) {
+                    if (response.isLoginOk()) {
                         session = response
                         callback.onSuccess(response)
                     } else {
@@ -186,16 +186,16 @@ class RESTHelper : RequestState() {
         callback: Callback<MatchResponse>
     ) {
         val body = MatchDataRequest()
-        body.match = partido
-        body.teamId = idEquipo
-        body.user = user
+        body.setMatch(partido)
+        body.setTeamId(idEquipo)
+        body.setUser(user)
 
         lineupDisposable?.dispose()
         lineupDisposable = subscribe(
             mainApi.getMatchData(body),
             object : Callback<MatchResponse> {
                 override fun onSuccess(response: MatchResponse) {
-                    if (response.isResponseOk) {
+                    if (response.isResponseOk()) {
                         this@RESTHelper.matchInfo = response.match
                     } else if (response.error != "No existen partidos disponibles para insertar la alineación.") {
                         callback.onError(Error(response.error))
@@ -221,17 +221,17 @@ class RESTHelper : RequestState() {
 
         // Procesamos los equipos
         if (session!!.idClub!! == match.match!!.idClubLoc)
-            idEquipo = match.match!!.idEquipoLoc
+            idEquipo = match.match!!.idEquipoLoc!!
         else if (session!!.idClub == match.match!!.idClubVis)
-            idEquipo = match.match!!.idEquipoVis
+            idEquipo = match.match!!.idEquipoVis!!
         else {
             idEquipo = ""
             if (session != null && session!!.listEquiposClub != null) {
                 for (equipos in session!!.listEquiposClub!!) {
                     if (equipos.club == match.match!!.idClubLoc)
-                        idEquipo = match.match!!.idEquipoLoc
+                        idEquipo = match.match!!.idEquipoLoc!!
                     else if (equipos.club == match.match!!.idClubVis)
-                        idEquipo = match.match!!.idEquipoVis
+                        idEquipo = match.match!!.idEquipoVis!!
                 }
             }
         }
@@ -293,7 +293,7 @@ class RESTHelper : RequestState() {
             playerApi.getPlayerByDni("YOUR_SQUAD_API_KEY", playerId),
             object : Callback<PlayerDetailsResponse> {
                 override fun onSuccess(response: PlayerDetailsResponse) {
-                    if (response.isResponseOk) {
+                    if (response.isResponseOk()) {
                         // Only successful lookups are cached, keyed by the requested id, and
                         // nothing in this class evicts them.
                         playerDetailsCache[playerId] = response.player!!
@@ -325,7 +325,7 @@ class RESTHelper : RequestState() {
             pushApi.addUser("YOUR_ISPOT_APP_ID", "android", pushDeviceToken),
             object : Callback<ISpotAddUserResponse> {
                 override fun onSuccess(response: ISpotAddUserResponse) {
-                    if (response.isStatusOk) {
+                    if (response.isStatusOk()) {
                         callback.onSuccess()
                     } else {
                         // A non-OK status carries no server message, so a generic error is
@@ -374,8 +374,8 @@ class RESTHelper : RequestState() {
         idEquipo: String, user: User, callback: Callback<DelegadosResponse>
     ) {
         val body = MatchDataRequest()
-        body.teamId = idEquipo
-        body.user = user
+        body.setTeamId(idEquipo)
+        body.setUser(user)
 
         teamDisposable?.dispose()
         teamDisposable = subscribe(
@@ -408,10 +408,10 @@ class RESTHelper : RequestState() {
         delegado: Referee, authorized: Int, user: User, callback: Callback<BaseResponse>
     ) {
         val body = AuthorizeRequest()
-        body.authorized = authorized
-        body.delegateId = delegado.idDelegado
-        body.teamId = delegado.idEquipo
-        body.user = user
+        body.setAuthorized(authorized)
+        body.setDelegateId(delegado.idDelegado)
+        body.setTeamId(delegado.idEquipo)
+        body.setUser(user)
 
         delegateDisposable?.dispose()
         delegateDisposable = subscribe(
@@ -437,8 +437,8 @@ class RESTHelper : RequestState() {
      */
     fun loadActas(idEquipo: String, user: User, callback: Callback<MatchReportsResponse>) {
         val body = MatchDataRequest()
-        body.teamId = idEquipo
-        body.user = user
+        body.setTeamId(idEquipo)
+        body.setUser(user)
 
         actaDisposable?.dispose()
         actaDisposable = subscribe(

@@ -96,15 +96,15 @@ class ActasClubFragment : ViewCacheFragment(), ItemCallback {
     private val loadObserver = Observer<Resource<MatchReportsResponse>> { result ->
         when (result.status) {
             Resource.Status.LOADING -> {
-                MatchDialogs.instance.showLoading(act, show = true)
+                MatchDialogs.instance.showLoading(act, isLoading = true)
             }
             Resource.Status.SUCCESS -> {
-                MatchDialogs.instance.showLoading(act, show = false)
+                MatchDialogs.instance.showLoading(act, isLoading = false)
 
                 (act as MainActivity).showSection(MainActivity.Section.PartidosEquipo)
             }
             Resource.Status.ERROR -> {
-                MatchDialogs.instance.showLoading(act, show = false)
+                MatchDialogs.instance.showLoading(act, isLoading = false)
 
                 // Falls back to the default text when the error carries no message. Retry repeats
                 // the load for the last tapped team.

@@ -53,7 +53,7 @@ class DelegadosFragment : ViewCacheFragment(), ResultCallback {
      * act is set only when the context is an Activity. The broadcast in onResume and every dialog
      * in this class read it, and reading it unset throws.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
 
         if (context is Activity)
@@ -119,13 +119,13 @@ class DelegadosFragment : ViewCacheFragment(), ResultCallback {
             Resource.Status.LOADING -> {
                 MatchDialogs.instance.showLoading(
                     activity = act,
-                    show = true
+                    isLoading = true
                 )
             }
             Resource.Status.SUCCESS -> {
                 MatchDialogs.instance.showLoading(
                     activity = act,
-                    show = false
+                    isLoading = false
                 )
 
                 // También actualizamos en local.
@@ -155,7 +155,7 @@ class DelegadosFragment : ViewCacheFragment(), ResultCallback {
             Resource.Status.ERROR -> {
                 MatchDialogs.instance.showLoading(
                     activity = act,
-                    show = false
+                    isLoading = false
                 )
 
                 // Cancel reloads the session list into the adapter, so a switch the user toggled
@@ -163,11 +163,11 @@ class DelegadosFragment : ViewCacheFragment(), ResultCallback {
                 // again.
                 MatchDialogs.instance.showAlert(
                     activity = act,
-                    titleRes = R.string.ups,
-                    message = it.error?.getMessage() ?: ErrorStrings.authorizeError,
-                    iconRes = R.drawable.logo_white,
-                    textButton1 = R.string.cancel,
-                    listener1 = {
+                    title = R.string.ups,
+                    text = it.error?.getMessage() ?: ErrorStrings.authorizeError,
+                    iconResId = R.drawable.logo_white,
+                    button1 = R.string.cancel,
+                    positiveTapped = {
                         val sesionRes = RESTHelper.getInstance().session
                         val listDelegados = sesionRes?.listDelegados
                         if (adapter != null) {
@@ -178,8 +178,8 @@ class DelegadosFragment : ViewCacheFragment(), ResultCallback {
 
                         recyclerDelegados.adapter = adapter
                     },
-                    textButton2 = R.string.retry,
-                    listener2 = {
+                    negativeResId = R.string.retry,
+                    negativeTapped = {
                         viewModel.updateAuthorization(selectedDelegado!!, selectedStatus, user!!)
                     }
                 )

@@ -28,7 +28,7 @@ class DelegadosViewModel : ViewModel() {
         result.setValue(Resource.loading())
         RESTHelper.getInstance().saveDelegate(
             delegado = delegado,
-            status = status,
+            authorized = status,
             user = user,
             callback = object : Callback<BaseResponse> {
                 override fun onSuccess(response: BaseResponse) {

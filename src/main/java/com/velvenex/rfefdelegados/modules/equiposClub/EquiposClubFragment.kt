@@ -72,7 +72,7 @@ class EquiposClubFragment : ViewCacheFragment(), ItemCallback {
 
     // act is set only for an Activity context; any use before this, or with another context,
     // throws on the lateinit property.
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is Activity) {
             this.act = context

@@ -36,11 +36,11 @@ class LoginActivity : BaseActivity() {
         when (resource.status) {
             Resource.Status.LOADING -> {
                 if (!isDestroyed) {
-                    MatchDialogs.instance.showLoading(this, show = true)
+                    MatchDialogs.instance.showLoading(this, isLoading = true)
                 }
             }
             Resource.Status.SUCCESS -> {
-                MatchDialogs.instance.showLoading(this, show = false)
+                MatchDialogs.instance.showLoading(this, isLoading = false)
                 if (isLoggingIn) {
                     MatchDialogs.instance.showAlert(this, resources.getString(R.string.title_aler_session), resources.getString(R.string.desc_aler_session), R.drawable.logo_white, resources.getString(R.string.yes), {
                         with(getPreferences().edit()) {
@@ -57,7 +57,7 @@ class LoginActivity : BaseActivity() {
             }
             Resource.Status.ERROR -> {
                 isLoggingIn = false
-                MatchDialogs.instance.showLoading(this, show = false)
+                MatchDialogs.instance.showLoading(this, isLoading = false)
                 showToastMessage(resource.error?.getMessage() ?: getString(R.string.login_default_error))
             }
         }
@@ -130,23 +130,23 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        MatchDialogs.instance.showLoading(this, show = false)
+        MatchDialogs.instance.showLoading(this, isLoading = false)
         super.onPause()
     }
 
     override fun onDestroy() {
-        MatchDialogs.instance.showLoading(this, show = false)
+        MatchDialogs.instance.showLoading(this, isLoading = false)
         super.onDestroy()
     }
 
     override fun onStop() {
-        MatchDialogs.instance.showLoading(this, show = false)
+        MatchDialogs.instance.showLoading(this, isLoading = false)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(sessionReceiver)
         super.onStop()
     }
 
     override fun onBackPressed() {
-        MatchDialogs.instance.showLoading(this, show = false)
+        MatchDialogs.instance.showLoading(this, isLoading = false)
         moveTaskToBack(true)
     }
 

@@ -132,7 +132,7 @@ class MainActivity : MainDrawerActivity() {
                     // Cancelling a step does not write it, and with continueOnCancel the sequence
                     // moves on to the next target instead of stopping.
                     override fun onSequenceFinish() {
-                        getPreferences(this@MainActivity).edit().putBoolean("help_showed", true).apply()
+                        this@MainActivity.getPreferences().edit().putBoolean("help_showed", true).apply()
                     }
                     override fun onSequenceStep(lastTarget: TapTarget?, targetClicked: Boolean) {
                         lastTarget?.let { target ->
@@ -195,7 +195,7 @@ class MainActivity : MainDrawerActivity() {
                                 // 18:30:00".
                                 val simplyDateFormat = SimpleDateFormat("dd 'de' MMMM 'a las' HH:mm:ss", Locale("es","ES"))
                                 val finalMessage = String.format(getString(R.string.lineup_update_time_description), simplyDateFormat.format(matchDate))
-                                MatchDialogs.instance.showAlert(this, R.string.lineup_update_time_title, finalMessage, onClick = {
+                                MatchDialogs.instance.showAlert(this, R.string.lineup_update_time_title, finalMessage, positiveTapped = {
                                     updateShown = true
                                 })
                             }
@@ -292,7 +292,7 @@ class MainActivity : MainDrawerActivity() {
                 // edits made in an earlier visit are dropped. session!! throws if no session is
                 // loaded.
                 delegates.clear()
-                delegates.addAll(session!!.listDelegados)
+                delegates.addAll(session!!.listDelegados!!)
             }
 
             // The list is refilled before the section is built so the new fragment sees current

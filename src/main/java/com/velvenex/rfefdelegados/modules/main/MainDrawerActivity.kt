@@ -154,7 +154,7 @@ open class MainDrawerActivity : BaseActivity() {
         findViewById<ImageView>(Resources2.Id.logOutButton).setOnClickListener {
             // Logging out clears the stored credentials and turns off automatic login, so the
             // login screen will not sign straight back in.
-            val editor = getPreferences(this@MainDrawerActivity).edit()
+            val editor = this@MainDrawerActivity.getPreferences().edit()
             editor.putBoolean("autoLogin", false)
             editor.putString("usuario", null)
             editor.putString("contraseña", null)

@@ -117,7 +117,7 @@ class ListPartidosFragment : ViewCacheFragment(),
             // The adapter outlives the view, so a returning view reuses it with the current list
             // instead of building a new one.
             if (adapter != null) {
-                adapter?.partidos = partidos
+                adapter?.setPartidos(partidos)
             } else {
                 adapter = PartidoAdapter(act, partidos, this)
             }
@@ -182,26 +182,26 @@ class ListPartidosFragment : ViewCacheFragment(),
     private val observer = Observer<Resource<MatchResponse>> {
         when (it.status) {
             Resource.Status.LOADING -> {
-                MatchDialogs.instance.loading(act, loading = true)
+                MatchDialogs.instance.showLoading(act, isLoading = true)
             }
             Resource.Status.SUCCESS -> {
-                MatchDialogs.instance.loading(act, loading = false)
+                MatchDialogs.instance.showLoading(act, isLoading = false)
                 // The response is kept on the shared helper for the next section to read, so it
                 // must be stored before showSection switches to it.
                 RESTHelper.getInstance().matchResponse = it.data
                 (act as MainActivity).showSection(MainActivity.Section.EnviarPartido)
             }
             Resource.Status.ERROR -> {
-                MatchDialogs.instance.loading(act, loading = false)
+                MatchDialogs.instance.showLoading(act, isLoading = false)
                 val description = it.error?.getMessage() ?: ErrorStrings.matchError
-                MatchDialogs.instance.alert(act,
+                MatchDialogs.instance.showAlert(act,
                         title = R.string.ups,
-                        description = description,
-                        icon = R.drawable.logo_white,
-                        leftButton = R.string.cancel,
-                        onLeftPress = {},
-                        rightButton = R.string.retry,
-                        onRightPress = {viewModel.sendPartido(partido!!, idEquipo!!, user!!)})
+                        text = description,
+                        iconResId = R.drawable.logo_white,
+                        button1 = R.string.cancel,
+                        positiveTapped = {},
+                        negativeResId = R.string.retry,
+                        negativeTapped = {viewModel.sendPartido(partido!!, idEquipo!!, user!!)})
             }
         }
     }

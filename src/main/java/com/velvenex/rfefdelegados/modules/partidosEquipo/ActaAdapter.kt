@@ -94,7 +94,7 @@ class ActaAdapter(private val context: Context, listParActa: List<MatchReport>, 
             itemView.findViewById<TextView>(Resources2.Id.txtCompeticion).text =
                 item.competitionTitle
             itemView.findViewById<TextView>(Resources2.Id.txtFecha).text =
-                item.getFormattedDate()
+                item.formattedDate
 
             ImageLoader.with(context).load(item.urlImgLoc).centerCrop()
                 .thumbnail(ImageLoader.with(context).load(R.drawable.default_team_circular).circleCrop())
