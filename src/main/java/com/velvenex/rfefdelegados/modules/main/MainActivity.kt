@@ -1,6 +1,9 @@
 package com.velvenex.rfefdelegados.modules.main
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
@@ -15,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.material.navigation.NavigationView
 import com.getkeepsafe.taptargetview.TapTarget
 import com.getkeepsafe.taptargetview.TapTargetSequence
@@ -45,6 +49,23 @@ class MainActivity : MainDrawerActivity() {
         companion object
     }
     private var currentSection = Section.Partidos
+
+    // Each section's fragment announces itself when it comes back to the front.
+    private val sectionReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            (intent?.getSerializableExtra("type") as? Section)?.let { currentSection = it }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        LocalBroadcastManager.getInstance(this).registerReceiver(sectionReceiver, IntentFilter("broadCastFragmentIndexChange"))
+    }
+
+    override fun onStop() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sectionReceiver)
+        super.onStop()
+    }
 
 
     /**
