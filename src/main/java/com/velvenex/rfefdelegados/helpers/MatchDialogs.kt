@@ -172,7 +172,7 @@ class MatchDialogs private constructor() {
             activity: Activity,
             delegado: LineupPlayer,
             teamIsHome: Boolean,
-            options: MutableList<String>,
+            options: List<String>,
             optionPicked: ((Int) -> Unit) ) {
 
         delegadoDialog = MaterialDialog(activity).apply {
@@ -462,7 +462,7 @@ class MatchDialogs private constructor() {
      * The staff dialog is dismissed before the callback runs, so the callback can open another
      * dialog without this one on top.
      */
-    fun showClubStaffPicker(activity: Activity, clubStaff: MutableList<LineupPlayer>, staffSelection: ((LineupPlayer) -> Unit)) {
+    fun showClubStaffPicker(activity: Activity, clubStaff: List<LineupPlayer>, staffSelection: ((LineupPlayer) -> Unit)) {
 
         this.clubStaffDialog = MaterialDialog(activity).apply {
             cancelable(true)
@@ -488,7 +488,7 @@ class MatchDialogs private constructor() {
     /**
      * Same flow as the staff picker: dismiss, then hand back the chosen player.
      */
-    fun showClubPlayersPicker(activity: Activity, clubPlayers: MutableList<LineupPlayer>, playerSelection: ((LineupPlayer) -> Unit)) {
+    fun showClubPlayersPicker(activity: Activity, clubPlayers: List<LineupPlayer>, playerSelection: ((LineupPlayer) -> Unit)) {
 
         this.clubPlayersDialog = MaterialDialog(activity).apply {
             cancelable(true)

@@ -19,7 +19,7 @@ data class Equipation(
     private var formattedPantsColors: List<Int>? = null
     private var formattedSocksColors: List<Int>? = null
 
-    fun getShirtColors(): List<Int>?{
+    val shirtColors: List<Int>? get() {
         if (formattedShirtColors != null)
             return formattedShirtColors
 
@@ -32,7 +32,7 @@ data class Equipation(
 
         return formattedShirtColors
     }
-    fun getPantsColors(): List<Int>?{
+    val pantsColors: List<Int>? get() {
         if (formattedPantsColors != null)
             return formattedPantsColors
 
@@ -45,7 +45,7 @@ data class Equipation(
 
         return formattedPantsColors
     }
-    fun getSocksColors(): List<Int>?{
+    val socksColors: List<Int>? get() {
         if (formattedSocksColors != null)
             return formattedSocksColors
 

@@ -33,7 +33,7 @@ data class Match(
     /**
      * Compares against one fixed id; a null idModalidad gives false.
      */
-    fun isPrimaryModality(): Boolean = idModalidad == "00000000000000C10000000000000002"
+    val isPrimaryModality: Boolean get() = idModalidad == "00000000000000C10000000000000002"
 
     fun getDateTime(): Date {
         // A three-digit time such as "930" becomes "0930" to match HHmm. This overwrites

@@ -8,8 +8,8 @@ import com.velvenex.rfefdelegados.model.LineupPlayer
 class ByIntComparatorU<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
         return compareValues(
-            (o1 as LineupPlayer).getLineUpDorsal() ?: 0,
-            (o2 as LineupPlayer).getLineUpDorsal() ?: 0
+            (o1 as LineupPlayer).lineUpDorsal ?: 0,
+            (o2 as LineupPlayer).lineUpDorsal ?: 0
         )
     }
 }

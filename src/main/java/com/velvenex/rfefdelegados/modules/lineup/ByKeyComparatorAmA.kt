@@ -8,8 +8,8 @@ import com.velvenex.rfefdelegados.model.LineupPlayer
 class ByKeyComparatorAmA<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
         return compareValues(
-            (o1 as LineupPlayer).getDisplayName(),
-            (o2 as LineupPlayer).getDisplayName()
+            (o1 as LineupPlayer).displayName,
+            (o2 as LineupPlayer).displayName
         )
     }
 }

@@ -34,8 +34,8 @@ class LineUpAdapter(private val context: Context,
             // A missing licence type is formatted as an empty string rather than the text "null".
             it.playerText.text = String.format(context.getString(R.string.player_full_name), player.displayName,
                 player.tipoLicencia ?: "")
-            it.goalkeeperCheckBox.isChecked = player.isPortero()
-            it.captainCheckBox.isChecked = player.isCapitan()
+            it.goalkeeperCheckBox.isChecked = player.isPortero
+            it.captainCheckBox.isChecked = player.isCapitan
             it.startingCheckBox.isChecked = player.playingStatus == LineupStatus.Starting
             it.notStartingCheckBox.isChecked = player.playingStatus == LineupStatus.NotStarting
             // The line-up dorsal takes precedence; -1 means none was assigned
@@ -77,7 +77,7 @@ class LineUpAdapter(private val context: Context,
                     mapa["not_starting"] = if (it.notStartingCheckBox.isChecked) "1" else "0"
                     // The model is updated before the callback so a rebind triggered by the
                     // callback shows the new value.
-                    player.setPortero(isChecked)
+                    player.isPortero = isChecked
                     othersSelection.invoke(mapa)
                 }
             }
@@ -91,7 +91,7 @@ class LineUpAdapter(private val context: Context,
                     mapa["goalkeeper"] = if (it.goalkeeperCheckBox.isChecked) "1" else "0"
                     mapa["starting"] = if (it.startingCheckBox.isChecked) "1" else "0"
                     mapa["not_starting"] = if (it.notStartingCheckBox.isChecked) "1" else "0"
-                    player.setCapitan(isChecked)
+                    player.isCapitan = isChecked
                     othersSelection.invoke(mapa)
                 }
             }
@@ -109,7 +109,7 @@ class LineUpAdapter(private val context: Context,
                     val status = if (isChecked) LineupStatus.Starting else
                         if (it.notStartingCheckBox.isChecked) LineupStatus.NotStarting
                         else LineupStatus.NotPlaying
-                    player.setStatus(status)
+                    player.status = status
                     val mapa = mutableMapOf<String, String>()
                     mapa["id"] = player.identificador ?: ""
                     // The dorsal is read before any dorsal choice, so a player made starting with
@@ -133,7 +133,7 @@ class LineUpAdapter(private val context: Context,
                     val status = if (isChecked) LineupStatus.NotStarting else
                         if (it.startingCheckBox.isChecked) LineupStatus.Starting
                         else LineupStatus.NotPlaying
-                    player.setStatus(status)
+                    player.status = status
                     val mapa = mutableMapOf<String, String>()
                     mapa["id"] = player.identificador ?: ""
                     mapa["dorsal"] = (player.lineUpDorsal ?: player.dorsal ?: -1).toString()

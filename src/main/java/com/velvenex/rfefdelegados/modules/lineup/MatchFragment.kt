@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.velvenex.rfefdelegados.R
 import com.velvenex.rfefdelegados.helpers.MatchDialogs
-import com.velvenex.rfefdelegados.helpers.StickHeaderItemDecoration
+import com.velvenex.rfefdelegados.helpers.StickyHeaderDecoration
 import com.velvenex.rfefdelegados.helpers.getPreferences
 import com.velvenex.rfefdelegados.helpers.network.RESTHelper
 import com.velvenex.rfefdelegados.helpers.network.Resource
@@ -50,7 +50,7 @@ class MatchFragment : Fragment() {
     private lateinit var act: Activity
 
     private var playersAdapter: LineUpAdapter? = null
-    private var staffAdapter: StaffAdapter? = null
+    private var staffAdapter: LineUpAdapter2? = null
     private var stickyHeaderDecoration: RecyclerView.ItemDecoration? = null
 
     private var allPlayers: MutableList<LineupPlayer> = mutableListOf()
@@ -253,7 +253,7 @@ class MatchFragment : Fragment() {
 
         addPlayerFloatingButton.setOnClickListener {
             matchResponse.listAfiClub?.let { afiClub ->
-                val resultPlayers = afiClub.sortedWith(compareBy { it.nombre })
+                val resultPlayers = afiClub.sortedWith(compareBy { it.displayName })
                 // The picker lists club players sorted by name, leaving out anyone already in the
                 // result list or the team list.
                 val filtered = resultPlayers.filter { p ->
@@ -273,7 +273,7 @@ class MatchFragment : Fragment() {
                         startingPlayers,
                         nonStartingPlayers,
                         false,
-                        onDorsalSelected = { map ->
+                        save = { map ->
                             updatePlayerFromMap(map)
                         })
                 }
@@ -282,7 +282,7 @@ class MatchFragment : Fragment() {
 
         addStaffFloatingButton.setOnClickListener {
             matchResponse.listAfiClubStaff?.let { club ->
-                val resultStaff = club.sortedWith(compareBy { it.nombre })
+                val resultStaff = club.sortedWith(compareBy { it.displayName })
                 // minus relies on equals of LineupPlayer, unlike the player picker, which matches
                 // by identificador.
                 val filtered = resultStaff.minus(matchResponse.listAfiEquiStaff!!)
@@ -371,16 +371,16 @@ class MatchFragment : Fragment() {
             if (allPlayers.size > 1) {
                 allPlayers.sortWith(compareBy { it.playingStatus })
             }
-            allPlayers.addAll(notPlayingPlayers.sortedWith(compareBy { it.nombre }))
+            allPlayers.addAll(notPlayingPlayers.sortedWith(compareBy { it.displayName }))
         } else {
-            allPlayers.addAll(startingPlayers.sortedWith(compareBy { it.nombre }))
-            allPlayers.addAll(nonStartingPlayers.sortedWith(compareBy { it.nombre }))
-            allPlayers.addAll(notPlayingPlayers.sortedWith(compareBy { it.nombre }))
+            allPlayers.addAll(startingPlayers.sortedWith(compareBy { it.displayName }))
+            allPlayers.addAll(nonStartingPlayers.sortedWith(compareBy { it.displayName }))
+            allPlayers.addAll(notPlayingPlayers.sortedWith(compareBy { it.displayName }))
             if (allPlayers.size > 1) {
                 allPlayers.sortWith(compareBy { it.playingStatus })
             }
         }
-        playersAdapter?.setPlayers(allPlayers)
+        playersAdapter?.players = allPlayers
         playersAdapter?.notifyDataSetChanged()
     }
 
@@ -454,6 +454,7 @@ class MatchFragment : Fragment() {
                 LineupStatus.NotPlaying -> {
                     notPlayingPlayers.add(it)
                 }
+                LineupStatus.StaffStarting -> {}
             }
         }
 
@@ -468,9 +469,9 @@ class MatchFragment : Fragment() {
         }
 
         if (sortByName) {
-            allPlayers.addAll(startingPlayers.sortedWith(compareBy { it.nombre }))
-            allPlayers.addAll(nonStartingPlayers.sortedWith(compareBy { it.nombre }))
-            allPlayers.addAll(notPlayingPlayers.sortedWith(compareBy { it.nombre }))
+            allPlayers.addAll(startingPlayers.sortedWith(compareBy { it.displayName }))
+            allPlayers.addAll(nonStartingPlayers.sortedWith(compareBy { it.displayName }))
+            allPlayers.addAll(notPlayingPlayers.sortedWith(compareBy { it.displayName }))
         } else {
             allPlayers.addAll(startingPlayers.sortedWith(compareBy { it.lineUpDorsal }))
             allPlayers.addAll(nonStartingPlayers.sortedWith(compareBy { it.lineUpDorsal }))
@@ -487,8 +488,8 @@ class MatchFragment : Fragment() {
         mainContainerView.visibility = View.VISIBLE
 
         response.match?.let { match ->
-            dateTextView.text = match.formattedDate
-            matchStatusTextView.text = if (match.dateTime.after(Date())) {
+            dateTextView.text = match.getFormattedDate()
+            matchStatusTextView.text = if (match.getDateTime().after(Date())) {
                 getString(R.string.pending_match)
             } else {
                 ""
@@ -565,7 +566,7 @@ class MatchFragment : Fragment() {
         playersAdapter =
             LineUpAdapter(act,
                 allPlayers,
-                onPlayerClick = { player, _ ->
+                dorsalSelection = { player, _ ->
                     MatchDialogs.instance.showDorsalsDialog(act,
                         matchResponse,
                         startingPlayers,
@@ -615,10 +616,10 @@ class MatchFragment : Fragment() {
                         updatePlayerFromMap(map)
                     }
                 },
-                onDorsalSelected = {
+                othersSelection = {
                     updatePlayerFromMap(it)
                 },
-                onPlayerDetailsRequest = { dni, imageUrl ->
+                playerSelection = { dni, imageUrl ->
                     this.dni = dni
                     this.imageUrl = imageUrl
 
@@ -627,13 +628,13 @@ class MatchFragment : Fragment() {
         playersRecyclerView.adapter = playersAdapter
         playersRecyclerView.layoutManager = LinearLayoutManager(act)
 
-        staffAdapter = StaffAdapter(act, staffList, true, onPlayerClick = { staff, _ ->
+        staffAdapter = LineUpAdapter2(act, staffList, true, playerSelection = { staff, _ ->
             togglePlayerInLineUp(staff)
         })
         staffRecyclerView.adapter = staffAdapter
         staffRecyclerView.layoutManager = LinearLayoutManager(act)
         stickyHeaderDecoration =
-            StickHeaderItemDecoration(staffAdapter as StickHeaderItemDecoration.StickyHeaderInterface)
+            StickyHeaderDecoration(staffAdapter as StickyHeaderDecoration.StickyHeaderListener)
         staffRecyclerView.addItemDecoration(stickyHeaderDecoration!!)
 
         // The help screen opens on the first visit; after it, the update time is shown instead.
@@ -922,7 +923,7 @@ class MatchFragment : Fragment() {
         }
     }
 
-    private fun showDetailsList(stats: Boolean, details: PlayerDetails) {
+    fun showDetailsList(stats: Boolean, details: PlayerDetails) {
         if (stats) {
             if (details.stats.isNullOrEmpty()) {
                 emptyDetailsContainerView.visibility = View.VISIBLE
@@ -1063,9 +1064,9 @@ class MatchFragment : Fragment() {
 
         // Header rows separate playing and not playing staff
         staffList.add(LineupPlayer(getString(R.string.playing_staff)))
-        staffList.addAll(playingStaff.sortedWith(compareBy { it.nombre }))
+        staffList.addAll(playingStaff.sortedWith(compareBy { it.displayName }))
         staffList.add(LineupPlayer(getString(R.string.not_playing_staff)))
-        staffList.addAll(notPlayingStaff.sortedWith(compareBy { it.nombre }))
+        staffList.addAll(notPlayingStaff.sortedWith(compareBy { it.displayName }))
     }
 
     /**
@@ -1100,7 +1101,7 @@ class MatchFragment : Fragment() {
                     lineUpDorsal = map["dorsal"]?.toInt() ?: dorsal
                     isCapitan = map["captain"] == "1"
                     isPortero = map["goalkeeper"] == "1"
-                    playingStatus = if (map["starting"] == "1") {
+                    status = if (map["starting"] == "1") {
                         LineupStatus.Starting
                     } else {
                         LineupStatus.NotStarting
@@ -1118,7 +1119,7 @@ class MatchFragment : Fragment() {
                         lineUpDorsal = map["dorsal"]?.toInt() ?: dorsal
                         isCapitan = map["captain"] == "1"
                         isPortero = map["goalkeeper"] == "1"
-                        playingStatus = if (map["starting"] == "1") {
+                        status = if (map["starting"] == "1") {
                             LineupStatus.Starting
                         } else {
                             LineupStatus.NotStarting
@@ -1135,7 +1136,7 @@ class MatchFragment : Fragment() {
                             lineUpDorsal = map["dorsal"]?.toInt() ?: dorsal
                             isCapitan = map["captain"] == "1"
                             isPortero = map["goalkeeper"] == "1"
-                            playingStatus = if (map["starting"] == "1") {
+                            status = if (map["starting"] == "1") {
                                 LineupStatus.Starting
                             } else {
                                 LineupStatus.NotStarting
@@ -1193,6 +1194,7 @@ class MatchFragment : Fragment() {
                 LineupStatus.NotPlaying -> {
                     notPlayingPlayers.add(it)
                 }
+                LineupStatus.StaffStarting -> {}
             }
         }
 
@@ -1219,7 +1221,7 @@ class MatchFragment : Fragment() {
         // contains and remove use equals of LineupPlayer; the restored club entry comes from the
         // snapshot, not from the edited object.
         if (matchResponse.listAfiResultStaff!!.contains(staff)) {
-            staff.playingStatus = LineupStatus.NotPlaying
+            staff.status = LineupStatus.NotPlaying
             matchResponse.listAfiResultStaff!!.remove(staff)
             originalMatchResponse.listAfiClubStaff?.firstOrNull { c ->
                 c.identificador == staff.identificador
@@ -1227,11 +1229,11 @@ class MatchFragment : Fragment() {
                 matchResponse.listAfiClubStaff!!.add(originalStaff)
             }
             populateStaff(matchResponse)
-            staffAdapter?.setPlayers(staffList)
+            staffAdapter?.players = staffList
             staffAdapter?.notifyDataSetChanged()
         } else {
 
-            if (staff.hasValidLicense()) {
+            if (staff.hasValidLicense) {
 
                 // Licensed staff pick a delegate role before joining the line-up
                 val local = RESTHelper.getInstance().session?.idClub == matchResponse.match?.idClubLoc
@@ -1252,7 +1254,7 @@ class MatchFragment : Fragment() {
                     },
                     { index ->
                         if (local) {
-                            staff.playingStatus = LineupStatus.StaffStarting
+                            staff.status = LineupStatus.StaffStarting
                             staff.idResultLicencia = staff.codigoLicencia
                             staff.resultLicencia = staff.tipoLicencia
                             // Option 0 maps to 4, 1 to 5 and 2 to 6; the last option, "none",
@@ -1268,7 +1270,7 @@ class MatchFragment : Fragment() {
                                 p.identificador == staff.identificador
                             }
                         } else {
-                            staff.playingStatus = LineupStatus.StaffStarting
+                            staff.status = LineupStatus.StaffStarting
                             staff.idResultLicencia = staff.codigoLicencia
                             staff.resultLicencia = staff.tipoLicencia
                             // Visitor staff have two options, so only index 0 sets a role.
@@ -1283,12 +1285,12 @@ class MatchFragment : Fragment() {
                         }
 
                         populateStaff(matchResponse)
-                        staffAdapter?.setPlayers(staffList)
+                        staffAdapter?.players = staffList
                         staffAdapter?.notifyDataSetChanged()
                     })
             } else {
                 // Staff without a valid license join straight away with no delegate role set.
-                staff.playingStatus = LineupStatus.StaffStarting
+                staff.status = LineupStatus.StaffStarting
                 staff.idResultLicencia = staff.codigoLicencia
                 staff.resultLicencia = staff.tipoLicencia
                 matchResponse.listAfiResultStaff!!.add(staff)
@@ -1297,7 +1299,7 @@ class MatchFragment : Fragment() {
                 }
 
                 populateStaff(matchResponse)
-                staffAdapter?.setPlayers(staffList)
+                staffAdapter?.players = staffList
                 staffAdapter?.notifyDataSetChanged()
             }
         }

@@ -6,6 +6,6 @@ internal class MatchingIdFilter(private val query: Map<String, String>) : Functi
     override fun invoke(p: LineupPlayer): Boolean {
         // A query without an "id" key yields null, which matches only a player whose identificador
         // is null.
-        return p.getIdentificador() == query["id"]
+        return p.identificador == query["id"]
     }
 }

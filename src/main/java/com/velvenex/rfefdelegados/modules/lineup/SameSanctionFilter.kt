@@ -7,6 +7,6 @@ import com.velvenex.rfefdelegados.model.LineupPlayer
  */
 internal class SameSanctionFilter(private val player: LineupPlayer) : Function1<LineupPlayer, Boolean> {
     override fun invoke(p: LineupPlayer): Boolean {
-        return p.getIdentificador() == player.getIdentificador()
+        return p.identificador == player.identificador
     }
 }

@@ -13,7 +13,7 @@ import java.util.Locale
  */
 class SanctionsAdapter(
     private val context: Context,
-    private var playerSanctions: MutableList<PlayerSanction>
+    private var playerSanctions: List<PlayerSanction>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {
@@ -33,11 +33,11 @@ class SanctionsAdapter(
         val ps = playerSanctions[position]
         with(viewHolder) {
             // Si no tenemos descripcion, indicalo
-            reasonText.text = if (ps.getReason().isNotEmpty()) ps.getReason() else
+            reasonText.text = if (!ps.reason.isNullOrEmpty()) ps.reason else
                 context.getString(R.string.reason_unknown)
-            articleText.text = ps.getArticle()
+            articleText.text = ps.article
             // Acorta la sanción al máximo
-            punishmentText.text = ps.getPunishment().lowercase(Locale.getDefault())
+            punishmentText.text = ps.punishment.orEmpty().lowercase(Locale.getDefault())
                 .replace("partidos", "p.")
                 .replace("partido", "p.")
         }

@@ -12,6 +12,6 @@ internal class StatsRadioListener(private val player: PlayerDetails, private val
      */
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         val showStats = checkedId == R.id.statsRadioButton
-        fragment.showPlayerDetails(showStats, player)
+        fragment.showDetailsList(showStats, player)
     }
 }
