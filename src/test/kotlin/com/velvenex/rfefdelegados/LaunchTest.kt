@@ -12,8 +12,8 @@ class LaunchTest : AppTest() {
     fun launcherOpensLoginScreenWithItsFields() {
         val activity = launch()
         assertTrue(activity is LoginActivity)
-        assertNotNull(activity.findViewById<EditText>(Resources2.Id.editUsuario))
-        assertNotNull(activity.findViewById<EditText>(Resources2.Id.editPassword))
-        assertNotNull(activity.findViewById<Button>(Resources2.Id.btnEntrar))
+        assertNotNull(activity.findViewById<EditText>(R.id.editUsuario))
+        assertNotNull(activity.findViewById<EditText>(R.id.editPassword))
+        assertNotNull(activity.findViewById<Button>(R.id.btnEntrar))
     }
 }
