@@ -8,7 +8,7 @@ class LineupPlayer(private var headerName: String) {
         private set
     private var idAfiliado: String? = null
     var identificador: String? = null
-    private var nombre: String? = null
+    var nombre: String? = null
     private var primerApellido: String? = null
     private var segundoApellido: String? = null
     /**

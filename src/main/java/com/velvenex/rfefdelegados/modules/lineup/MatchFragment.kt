@@ -253,7 +253,7 @@ class MatchFragment : Fragment() {
 
         addPlayerFloatingButton.setOnClickListener {
             matchResponse.listAfiClub?.let { afiClub ->
-                val resultPlayers = afiClub.sortedWith(compareBy { it.displayName })
+                val resultPlayers = afiClub.sortedWith(compareBy { it.nombre })
                 // The picker lists club players sorted by name, leaving out anyone already in the
                 // result list or the team list.
                 val filtered = resultPlayers.filter { p ->
@@ -282,7 +282,7 @@ class MatchFragment : Fragment() {
 
         addStaffFloatingButton.setOnClickListener {
             matchResponse.listAfiClubStaff?.let { club ->
-                val resultStaff = club.sortedWith(compareBy { it.displayName })
+                val resultStaff = club.sortedWith(compareBy { it.nombre })
                 // minus relies on equals of LineupPlayer, unlike the player picker, which matches
                 // by identificador.
                 val filtered = resultStaff.minus(matchResponse.listAfiEquiStaff!!)
@@ -371,11 +371,11 @@ class MatchFragment : Fragment() {
             if (allPlayers.size > 1) {
                 allPlayers.sortWith(compareBy { it.playingStatus })
             }
-            allPlayers.addAll(notPlayingPlayers.sortedWith(compareBy { it.displayName }))
+            allPlayers.addAll(notPlayingPlayers.sortedWith(compareBy { it.nombre }))
         } else {
-            allPlayers.addAll(startingPlayers.sortedWith(compareBy { it.displayName }))
-            allPlayers.addAll(nonStartingPlayers.sortedWith(compareBy { it.displayName }))
-            allPlayers.addAll(notPlayingPlayers.sortedWith(compareBy { it.displayName }))
+            allPlayers.addAll(startingPlayers.sortedWith(compareBy { it.nombre }))
+            allPlayers.addAll(nonStartingPlayers.sortedWith(compareBy { it.nombre }))
+            allPlayers.addAll(notPlayingPlayers.sortedWith(compareBy { it.nombre }))
             if (allPlayers.size > 1) {
                 allPlayers.sortWith(compareBy { it.playingStatus })
             }
@@ -469,9 +469,9 @@ class MatchFragment : Fragment() {
         }
 
         if (sortByName) {
-            allPlayers.addAll(startingPlayers.sortedWith(compareBy { it.displayName }))
-            allPlayers.addAll(nonStartingPlayers.sortedWith(compareBy { it.displayName }))
-            allPlayers.addAll(notPlayingPlayers.sortedWith(compareBy { it.displayName }))
+            allPlayers.addAll(startingPlayers.sortedWith(compareBy { it.nombre }))
+            allPlayers.addAll(nonStartingPlayers.sortedWith(compareBy { it.nombre }))
+            allPlayers.addAll(notPlayingPlayers.sortedWith(compareBy { it.nombre }))
         } else {
             allPlayers.addAll(startingPlayers.sortedWith(compareBy { it.lineUpDorsal }))
             allPlayers.addAll(nonStartingPlayers.sortedWith(compareBy { it.lineUpDorsal }))
@@ -1064,9 +1064,9 @@ class MatchFragment : Fragment() {
 
         // Header rows separate playing and not playing staff
         staffList.add(LineupPlayer(getString(R.string.playing_staff)))
-        staffList.addAll(playingStaff.sortedWith(compareBy { it.displayName }))
+        staffList.addAll(playingStaff.sortedWith(compareBy { it.nombre }))
         staffList.add(LineupPlayer(getString(R.string.not_playing_staff)))
-        staffList.addAll(notPlayingStaff.sortedWith(compareBy { it.displayName }))
+        staffList.addAll(notPlayingStaff.sortedWith(compareBy { it.nombre }))
     }
 
     /**
