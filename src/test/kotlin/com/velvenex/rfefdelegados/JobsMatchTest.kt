@@ -1,0 +1,127 @@
+package com.velvenex.rfefdelegados
+
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import androidx.recyclerview.widget.RecyclerView
+import com.getkeepsafe.taptargetview.TapTargetView
+import com.velvenex.rfefdelegados.helpers.getPreferences
+import com.velvenex.rfefdelegados.helpers.network.Callback
+import com.velvenex.rfefdelegados.helpers.network.RESTHelper
+import com.velvenex.rfefdelegados.model.LoginResponse
+import com.velvenex.rfefdelegados.modules.lineup.LineUpAdapter
+import com.velvenex.rfefdelegados.modules.lineup.MatchFragment
+import com.velvenex.rfefdelegados.modules.login.LoginActivity
+import com.velvenex.rfefdelegados.modules.main.MainActivity
+import com.velvenex.rfefdelegados.modules.partidos.ListPartidosFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Binds row i of the list through its adapter, as the list would on screen. */
+@Suppress("UNCHECKED_CAST")
+fun RecyclerView.row(i: Int): View {
+    val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    return a.createViewHolder(this, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }.itemView
+}
+
+class JobsMatchTest : JobsBase() {
+    private lateinit var main: MainActivity
+    private val shown get() = main.supportFragmentManager.findFragmentById(R.id.contentFragment)!!
+
+    private fun mainAs(user: String): MainActivity {
+        RESTHelper.getInstance().session = null
+        RESTHelper.getInstance().login(user, user + "123", object : Callback<LoginResponse> {
+            override fun onSuccess(data: LoginResponse) {}
+            override fun onError(throwable: Throwable) {}
+        })
+        waitUntil { RESTHelper.getInstance().session != null }
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return main
+    }
+
+    private fun openLineUp(): MatchFragment {
+        mainAs("delegado")
+        shown.requireView().findViewById<RecyclerView>(R.id.recyclerPartidos).row(0).performClick()
+        waitUntil { shown is MatchFragment }
+        return shown as MatchFragment
+    }
+
+    private fun idle() = shadowOf(getMainLooper()).idle()
+    private fun tutorials() = (main.window.decorView as ViewGroup).let { d -> (0 until d.childCount).count { d.getChildAt(it) is TapTargetView } }
+
+    @Test
+    fun menuEntriesFollowRoleAndLogOutForgetsCredentials() {
+        val menus = listOf(R.id.menuPartidos, R.id.menuParAutorizados, R.id.menuAutorizado, R.id.menuEquipos)
+        val seen = listOf("delegado", "gestor", "ambos").map { u -> mainAs(u).let { a -> menus.map { a.findViewById<View>(it).visibility == View.VISIBLE } } }
+        assertEquals(listOf(listOf(true, true, true, false), listOf(false, false, false, true), listOf(true, true, true, true)), seen)
+        main.getPreferences().edit().putBoolean("autoLogin", true).putString("usuario", "ambos").putString("contraseña", "ambos123").apply()
+        main.findViewById<View>(R.id.logOutButton).performClick()
+        val prefs = main.getPreferences()
+        assertFalse(prefs.getBoolean("autoLogin", true) || prefs.contains("usuario") || prefs.contains("contraseña"))
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun ownAndAuthorisedListsAndTapOpensLineUpAndBackStopsItsTutorial() {
+        mainAs("delegado")
+        assertEquals(2, shown.requireView().findViewById<RecyclerView>(R.id.recyclerPartidos).adapter!!.itemCount)
+        main.findViewById<View>(R.id.menuParAutorizados).performClick()
+        idle()
+        assertEquals(View.VISIBLE, shown.requireView().findViewById<View>(R.id.emptyStateContainerView).visibility)
+        main.findViewById<View>(R.id.menuPartidos).performClick()
+        idle()
+        shown.requireView().findViewById<RecyclerView>(R.id.recyclerPartidos).row(0).performClick()
+        waitUntil { shown is MatchFragment }
+        assertEquals("P1", RESTHelper.getInstance().matchResponse!!.match!!.idPartido)
+        val tutorials = tutorials()
+        assertEquals(1, tutorials)
+        main.onBackPressed()
+        idle()
+        assertTrue(shown is ListPartidosFragment)
+        main.findViewById<View>(R.id.helpButton).performClick()
+        assertEquals(tutorials, tutorials())
+    }
+
+    @Test
+    fun brokenLineUpWarnsAndSendsNothingValidOneIsStoredByServer() {
+        val lineUp = openLineUp()
+        val players = lineUp.requireView().findViewById<RecyclerView>(R.id.playersRecyclerView)
+        fun row(n: Int) = players.row((players.adapter as LineUpAdapter).players.indexOfFirst { it.identificador == "1000000${n}A" })
+        fun tick(n: Int, box: Int) = row(n).findViewById<CheckBox>(box).run { isPressed = true; performClick() }
+        fun number(n: Int, cell: Int) {
+            row(n).findViewById<View>(R.id.dorsalTextView).performClick()
+            dialog()!!.view.findViewById<RecyclerView>(R.id.dorsalsRecyclerView).row(cell).findViewById<View>(R.id.dorsalTextView).performClick()
+        }
+        fun save(warning: Int) {
+            lineUp.requireView().findViewById<View>(R.id.saveTextView).performClick()
+            assertEquals(main.getString(warning), toastText())
+        }
+        (1..7).forEach { tick(it, R.id.startingCheckBox) }
+        tick(2, R.id.captainCheckBox)
+        tick(3, R.id.captainCheckBox)
+        save(R.string.only_one_captain)
+        tick(3, R.id.captainCheckBox)
+        save(R.string.goalkeeper_starting)
+        tick(1, R.id.goalkeeperCheckBox)
+        number(7, 0)
+        save(R.string.fill_all_dorsals)
+        Thread.sleep(500)
+        idle()
+        assertFalse(server.lineups.containsKey("P1/T1"))
+        number(7, 30)
+        lineUp.requireView().findViewById<View>(R.id.saveTextView).performClick()
+        try {
+            waitUntil { server.lineups.containsKey("P1/T1") }
+            val saved = server.lineups["P1/T1"]!!.getAsJsonArray("listAfiResult").map { it.asJsonObject }
+            assertEquals((1..7).map { "1000000${it}A/1" }, saved.map { it["identificador"].asString + "/" + it["convocatoria"].asString })
+            assertEquals(30, saved.last()["dorsal"].asInt)
+        } finally {
+            server.lineups.remove("P1/T1")
+        }
+    }
+}
