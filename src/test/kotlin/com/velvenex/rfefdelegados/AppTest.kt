@@ -3,7 +3,17 @@ package com.velvenex.rfefdelegados
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.velvenex.rfefdelegados.helpers.network.Callback
+import com.velvenex.rfefdelegados.helpers.network.RESTHelper
+import com.velvenex.rfefdelegados.model.LoginResponse
+import com.velvenex.rfefdelegados.model.MatchResponse
+import com.velvenex.rfefdelegados.model.User
+import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,9 +22,29 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiStubServer
 
+fun texts(v: View?): List<String> = when (v) {
+    is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+    is TextView -> listOf(v.text.toString())
+    else -> emptyList()
+}
+
+/** Runs one RESTHelper request and returns what reached its callback: the data or the Throwable. */
+fun <T> AppTest.answer(wait: Boolean = true, request: (Callback<T>) -> Unit): Any? {
+    var out: Any? = null
+    request(object : Callback<T> {
+        override fun onSuccess(data: T) { out = data }
+        override fun onError(throwable: Throwable) { out = throwable }
+    })
+    if (wait) waitUntil { out != null }
+    return out
+}
+
+fun AppTest.logIn(name: String): User =
+    (answer<LoginResponse> { RESTHelper.getInstance().login(name, name + "123", it) } as LoginResponse).usuario!!
+
 /**
  * Starts the stand-in server once, before the first application is created, and points the app's
- * base URLs at it.
+ * base URLs at it. Puts back the shared RESTHelper's session and line-up data that a test replaces.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -30,6 +60,10 @@ abstract class AppTest {
             }
         }
     }
+
+    private var kept: Pair<LoginResponse?, MatchResponse?> = null to null
+    @Before fun keep() { RESTHelper.getInstance().run { kept = session to matchResponse } }
+    @After fun putBack() { RESTHelper.getInstance().run { session = kept.first; matchResponse = kept.second } }
 
     val app: RFEFApplication get() = RuntimeEnvironment.getApplication() as RFEFApplication
 

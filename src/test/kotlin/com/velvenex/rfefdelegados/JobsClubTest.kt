@@ -2,19 +2,15 @@ package com.velvenex.rfefdelegados
 
 import android.view.View
 import android.widget.RadioGroup
-import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
 import com.github.barteksc.pdfviewer.PDFView
-import com.velvenex.rfefdelegados.helpers.network.Callback
 import com.velvenex.rfefdelegados.helpers.network.RESTHelper
-import com.velvenex.rfefdelegados.model.LoginResponse
 import com.velvenex.rfefdelegados.modules.delegadoAutorizado.DelegadosFragment
 import com.velvenex.rfefdelegados.modules.lineup.LineUpAdapter
 import com.velvenex.rfefdelegados.modules.lineup.PlayerStatsAdapter
 import com.velvenex.rfefdelegados.modules.lineup.SanctionsAdapter
 import com.velvenex.rfefdelegados.modules.main.MainActivity
 import com.velvenex.rfefdelegados.modules.partidosEquipo.PartidoEquipoFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,21 +19,10 @@ import org.robolectric.shadows.ShadowToast
 
 class JobsClubTest : AppTest() {
     private val rest = RESTHelper.getInstance()
-    private val saved = rest.session
-
-    @After
-    fun restoreSession() {
-        rest.session = saved
-    }
 
     /** Logs in through RESTHelper as the login screen does and opens the main screen. */
     private fun main(user: String): MainActivity {
-        rest.session = null
-        rest.login(user, user + "123", object : Callback<LoginResponse> {
-            override fun onSuccess(data: LoginResponse) {}
-            override fun onError(throwable: Throwable) {}
-        })
-        waitUntil { rest.session != null }
+        logIn(user)
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

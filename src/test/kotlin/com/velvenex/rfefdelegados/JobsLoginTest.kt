@@ -2,23 +2,18 @@ package com.velvenex.rfefdelegados
 
 import android.os.Looper.getMainLooper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.google.gson.JsonElement
 import com.velvenex.rfefdelegados.helpers.network.RESTHelper
-import com.velvenex.rfefdelegados.model.LoginResponse
 import com.velvenex.rfefdelegados.modules.main.MainActivity
 import org.junit.AfterClass
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -26,21 +21,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-fun texts(v: View?): List<String> = when (v) {
-    is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-    is TextView -> listOf(v.text.toString())
-    else -> emptyList()
-}
 fun toastText() = texts(ShadowToast.getLatestToast()?.view).lastOrNull()
 fun dialog() = ShadowDialog.getLatestDialog() as MaterialDialog?
 fun dialogTexts() = dialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) } ?: emptyList()
 
-/** Gives back the REST session the test replaced, as other test classes share the singleton. */
 abstract class JobsBase : AppTest() {
-    private var saved: LoginResponse? = null
-    @Before fun keepSession() { saved = RESTHelper.getInstance().session }
-    @After fun restoreSession() { RESTHelper.getInstance().session = saved }
-
     fun startUpdateShown(): Boolean {
         val login = launch()
         waitUntil { RESTHelper.getInstance().rankingDisposable!!.isDisposed }

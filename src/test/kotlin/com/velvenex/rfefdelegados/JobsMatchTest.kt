@@ -7,9 +7,7 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.velvenex.rfefdelegados.helpers.getPreferences
-import com.velvenex.rfefdelegados.helpers.network.Callback
 import com.velvenex.rfefdelegados.helpers.network.RESTHelper
-import com.velvenex.rfefdelegados.model.LoginResponse
 import com.velvenex.rfefdelegados.modules.lineup.LineUpAdapter
 import com.velvenex.rfefdelegados.modules.lineup.MatchFragment
 import com.velvenex.rfefdelegados.modules.login.LoginActivity
@@ -34,12 +32,7 @@ class JobsMatchTest : JobsBase() {
     private val shown get() = main.supportFragmentManager.findFragmentById(R.id.contentFragment)!!
 
     private fun mainAs(user: String): MainActivity {
-        RESTHelper.getInstance().session = null
-        RESTHelper.getInstance().login(user, user + "123", object : Callback<LoginResponse> {
-            override fun onSuccess(data: LoginResponse) {}
-            override fun onError(throwable: Throwable) {}
-        })
-        waitUntil { RESTHelper.getInstance().session != null }
+        logIn(user)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         return main
     }

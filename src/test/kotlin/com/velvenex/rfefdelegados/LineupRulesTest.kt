@@ -3,8 +3,6 @@ package com.velvenex.rfefdelegados
 import android.graphics.Color
 import android.os.Looper.getMainLooper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.MaterialDialog
@@ -27,10 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-class LineupRulesTest : RulesAppTest() {
-    private fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else listOfNotNull((v as? TextView)?.text?.toString())
-
+class LineupRulesTest : AppTest() {
     @Test
     fun kitColoursAreParsedPerPart() {
         val kit = Equipation("E", "Primera", "Rayas", "#C8102E", "#FFFFFF", "#FFFFFF/#000000", "#1D428A")

@@ -1,7 +1,6 @@
 package com.velvenex.rfefdelegados
 
 import com.google.gson.Gson
-import com.velvenex.rfefdelegados.helpers.network.Callback
 import com.velvenex.rfefdelegados.helpers.network.RESTHelper
 import com.velvenex.rfefdelegados.model.BaseResponse
 import com.velvenex.rfefdelegados.model.DelegadosResponse
@@ -10,36 +9,12 @@ import com.velvenex.rfefdelegados.model.Match
 import com.velvenex.rfefdelegados.model.MatchReportsResponse
 import com.velvenex.rfefdelegados.model.MatchResponse
 import com.velvenex.rfefdelegados.model.PlayerDetails
-import com.velvenex.rfefdelegados.model.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 
-/** Runs one RESTHelper request and returns what reached its callback: the data or the Throwable. */
-fun <T> AppTest.answer(wait: Boolean = true, request: (Callback<T>) -> Unit): Any? {
-    var out: Any? = null
-    request(object : Callback<T> {
-        override fun onSuccess(data: T) { out = data }
-        override fun onError(throwable: Throwable) { out = throwable }
-    })
-    if (wait) waitUntil { out != null }
-    return out
-}
-
-fun AppTest.logIn(name: String): User =
-    (answer<LoginResponse> { RESTHelper.getInstance().login(name, name + "123", it) } as LoginResponse).usuario!!
-
-/** Puts back the shared RESTHelper's session and line-up data that these tests replace. */
-abstract class RulesAppTest : AppTest() {
-    private var kept: Pair<LoginResponse?, MatchResponse?> = null to null
-    @Before fun keep() { RESTHelper.getInstance().run { kept = session to matchResponse } }
-    @After fun putBack() { RESTHelper.getInstance().run { session = kept.first; matchResponse = kept.second } }
-}
-
-class RestRulesTest : RulesAppTest() {
+class RestRulesTest : AppTest() {
     private val rest get() = RESTHelper.getInstance()
 
     @Test
