@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Binds row i of the list through its adapter, as the list would on screen. */
 @Suppress("UNCHECKED_CAST")
@@ -29,11 +30,13 @@ fun RecyclerView.row(i: Int): View {
 
 class JobsMatchTest : JobsBase() {
     private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
     private val shown get() = main.supportFragmentManager.findFragmentById(R.id.contentFragment)!!
 
     private fun mainAs(user: String): MainActivity {
         logIn(user)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         return main
     }
 
@@ -54,6 +57,7 @@ class JobsMatchTest : JobsBase() {
         assertEquals(listOf(listOf(true, true, true, false), listOf(false, false, false, true), listOf(true, true, true, true)), seen)
         main.getPreferences().edit().putBoolean("autoLogin", true).putString("usuario", "ambos").putString("contraseña", "ambos123").apply()
         main.findViewById<View>(R.id.logOutButton).performClick()
+        controller.pause().stop().destroy()
         val prefs = main.getPreferences()
         assertFalse(prefs.getBoolean("autoLogin", true) || prefs.contains("usuario") || prefs.contains("contraseña"))
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
