@@ -75,6 +75,15 @@ class JobsClubTest : AppTest() {
         act.tapRow(R.id.recyclerEquipos, 0)
         waitUntil { act.section() is DelegadosFragment }
         assertEquals(listOf("D2", "D3"), rest.delegates.map { it.idDelegado })
+        val d3 = server.data.getAsJsonArray("delegados")[2].asJsonObject
+        try {
+            act.tapRow(R.id.recyclerDelegados, 1, R.id.switchAutorizar)
+            waitUntil { d3["isAutorizado"].asInt == 1 }
+            act.tapRow(R.id.recyclerDelegados, 1, R.id.switchAutorizar)
+            waitUntil { d3["isAutorizado"].asInt == 0 }
+        } finally {
+            d3.addProperty("isAutorizado", 0)
+        }
     }
 
     @Test

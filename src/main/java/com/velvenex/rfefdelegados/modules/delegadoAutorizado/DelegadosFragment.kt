@@ -133,13 +133,14 @@ class DelegadosFragment : ViewCacheFragment(), ResultCallback {
                 val listDelegados = sesionRes?.listDelegados
 
                 // Updates the session's own list in place, matching by idDelegado and stopping at
-                // the first match. The adapter holds a separate copy, which is not touched here.
+                // the first match, and the adapter's row that was sent, which may be another object.
                 for (delegate in listDelegados!!) {
                     if (delegate.idDelegado == selectedDelegado!!.idDelegado) {
                         delegate.isAutorizado = selectedStatus
                         break
                     }
                 }
+                selectedDelegado!!.isAutorizado = selectedStatus
 
                 // The toast text follows the status that was sent, not anything read from the
                 // response.
