@@ -99,5 +99,10 @@ class JobsClubTest : AppTest() {
         waitUntil(20) { act.section().requireView().findViewById<PDFView>(R.id.pdfView).pageCount == 2 }
         act.section().requireView().findViewById<View>(R.id.icClose).performClick()
         assertEquals(View.GONE, overlay.visibility)
+        act.onBackPressed()
+        waitUntil { act.section().view?.findViewById<View>(R.id.recyclerEquiActa) != null }
+        act.tapRow(R.id.recyclerEquiActa, 1)
+        waitUntil { act.section() is PartidoEquipoFragment }
+        assertEquals(View.VISIBLE, act.section().requireView().findViewById<View>(R.id.emptyStateContainerView).visibility)
     }
 }

@@ -445,13 +445,16 @@ class RESTHelper : RequestState() {
             mainApi.getMatchActs(body),
             object : Callback<MatchReportsResponse> {
                 override fun onSuccess(response: MatchReportsResponse) {
-                    // On success the stored match reports are replaced rather than appended.
+                    // On success the stored match reports are replaced rather than appended; the
+                    // answer that the team has none empties them.
                     if (response.isOk) {
                         actaEntries.clear()
                         actaEntries.addAll(response.listActas!!)
                     } else if (response.error != "No existen partidos disponibles para visualizar el acta.") {
                         callback.onError(Error(response.error))
                         return
+                    } else {
+                        actaEntries.clear()
                     }
 
                     callback.onSuccess(response)
