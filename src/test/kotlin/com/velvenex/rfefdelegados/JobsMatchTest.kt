@@ -1,6 +1,7 @@
 package com.velvenex.rfefdelegados
 
 import android.os.Looper.getMainLooper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /** Binds row i of the list through its adapter, as the list would on screen. */
 @Suppress("UNCHECKED_CAST")
@@ -82,6 +84,21 @@ class JobsMatchTest : JobsBase() {
         assertTrue(shown is ListPartidosFragment)
         main.findViewById<View>(R.id.helpButton).performClick()
         assertEquals(tutorials, tutorials())
+        shown.requireView().findViewById<RecyclerView>(R.id.recyclerPartidos).row(1).performClick()
+        waitUntil { shown is MatchFragment }
+        val decor = main.window.decorView as ViewGroup
+        listOf(R.id.toolbarLogo, R.id.logOutButton, R.id.helpButton, R.id.equipationsRadioButton, R.id.lineUpsRadioButton,
+            R.id.addPlayerFloatingButton, R.id.staffRadioButton, R.id.addStaffFloatingButton, R.id.saveTextView).forEach { id ->
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2))
+            val target = main.findViewById<View>(id)
+            val at = IntArray(2).also { target.getLocationOnScreen(it) }
+            val tutorial = decor.getChildAt(decor.childCount - 1)
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                tutorial.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0] + target.width / 2f, at[1] + target.height / 2f, 0))
+            }
+        }
+        idle()
+        assertTrue(main.getPreferences().getBoolean("help_showed", false))
     }
 
     @Test

@@ -105,42 +105,42 @@ class MainActivity : MainDrawerActivity() {
                         .titleTextColorInt(Color.WHITE)
                         .id(3),
 
-                    TapTarget.forView(findViewCached(R.id.equipationsRadioButton), getString(R.string.help5_title), getString(R.string.help5_description))
+                    TapTarget.forView(findViewById<View>(R.id.equipationsRadioButton), getString(R.string.help5_title), getString(R.string.help5_description))
                         .targetCircleColorInt(backgroundColorPrimary)
                         .drawShadow(false)
                         .textColorInt(textColor)
                         .dimColorInt(Color.BLACK)
                         .titleTextColorInt(Color.WHITE)
                         .id(4),
-                    TapTarget.forView(findViewCached(R.id.lineUpsRadioButton), getString(R.string.help6_title), getString(R.string.help6_description))
+                    TapTarget.forView(findViewById<View>(R.id.lineUpsRadioButton), getString(R.string.help6_title), getString(R.string.help6_description))
                         .targetCircleColorInt(backgroundColorPrimary)
                         .drawShadow(false)
                         .textColorInt(textColor)
                         .dimColorInt(Color.BLACK)
                         .titleTextColorInt(Color.WHITE)
                         .id(5),
-                    TapTarget.forView(findViewCached(R.id.addPlayerFloatingButton), getString(R.string.help7_title), getString(R.string.help7_description))
+                    TapTarget.forView(findViewById<View>(R.id.addPlayerFloatingButton), getString(R.string.help7_title), getString(R.string.help7_description))
                         .targetCircleColorInt(backgroundColorPrimary)
                         .drawShadow(false)
                         .textColorInt(textColor)
                         .dimColorInt(Color.BLACK)
                         .titleTextColorInt(Color.WHITE)
                         .id(6),
-                    TapTarget.forView(findViewCached(R.id.staffRadioButton), getString(R.string.help8_title), getString(R.string.help8_description))
+                    TapTarget.forView(findViewById<View>(R.id.staffRadioButton), getString(R.string.help8_title), getString(R.string.help8_description))
                         .targetCircleColorInt(backgroundColorPrimary)
                         .drawShadow(false)
                         .textColorInt(textColor)
                         .dimColorInt(Color.BLACK)
                         .titleTextColorInt(Color.WHITE)
                         .id(7),
-                    TapTarget.forView(findViewCached(R.id.addStaffFloatingButton), getString(R.string.help9_title), getString(R.string.help9_description))
+                    TapTarget.forView(findViewById<View>(R.id.addStaffFloatingButton), getString(R.string.help9_title), getString(R.string.help9_description))
                         .targetCircleColorInt(backgroundColorPrimary)
                         .drawShadow(false)
                         .textColorInt(textColor)
                         .dimColorInt(Color.BLACK)
                         .titleTextColorInt(Color.WHITE)
                         .id(8),
-                    TapTarget.forView(findViewCached(R.id.saveTextView), getString(R.string.help10_title), getString(R.string.help10_description))
+                    TapTarget.forView(findViewById<View>(R.id.saveTextView), getString(R.string.help10_title), getString(R.string.help10_description))
                         .targetCircleColorInt(backgroundColorPrimary)
                         .drawShadow(false)
                         .textColorInt(textColor)
@@ -162,9 +162,9 @@ class MainActivity : MainDrawerActivity() {
                                 // are on screen: after the equipment tab, lineups (ids 5 and 6);
                                 // after adding a player, staff (ids 7 and 8); after adding staff,
                                 // back to equipment before the save step.
-                                4 -> (this@MainActivity.findViewCached(R.id.segmentedControl) as SegmentedGroup).check(R.id.lineUpsRadioButton)
-                                6 -> (this@MainActivity.findViewCached(R.id.segmentedControl) as SegmentedGroup).check(R.id.staffRadioButton)
-                                8 -> (this@MainActivity.findViewCached(R.id.segmentedControl) as SegmentedGroup).check(R.id.equipationsRadioButton)
+                                4 -> this@MainActivity.findViewById<SegmentedGroup>(R.id.segmentedControl).check(R.id.lineUpsRadioButton)
+                                6 -> this@MainActivity.findViewById<SegmentedGroup>(R.id.segmentedControl).check(R.id.staffRadioButton)
+                                8 -> this@MainActivity.findViewById<SegmentedGroup>(R.id.segmentedControl).check(R.id.equipationsRadioButton)
                             }
                         }
                     }
@@ -297,7 +297,8 @@ class MainActivity : MainDrawerActivity() {
 
     /**
      * Kotlin's getOrPut treats a stored null as absent, so ids that resolve to no view are looked
-     * up again on every call. Found views are kept for the activity's lifetime.
+     * up again on every call. Found views are kept for the activity's lifetime, so views of a
+     * fragment that is replaced (the line-up screen's) are looked up with findViewById instead.
      */
     override fun findViewCached(id: Int): View? {
         return viewCache.getOrPut(id, { findViewById(id) as View? })
