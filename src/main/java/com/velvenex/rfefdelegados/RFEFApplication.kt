@@ -73,7 +73,7 @@ class RFEFApplication : Application() {
 
             override fun onError(throwable: Throwable) {
                 throwable.printStackTrace()
-                Log.e("error", throwable.localizedMessage)
+                Log.e("error", throwable.localizedMessage ?: throwable.toString())
             }
 
             // The 5000 ms delay gives the UI time to start and register a receiver for
@@ -102,8 +102,9 @@ class RFEFApplication : Application() {
     class TokenListener<TResult> internal constructor(private val application: RFEFApplication, private val editor: SharedPreferences.Editor) : OnCompleteListener<InstanceIdResult> {
 
         override fun onComplete(task: Task<InstanceIdResult>) {
-            // task.result throws if the task failed, so a failed token request ends here with an
-            // exception.
+            // task.result throws if the task failed, so a failed token request, for example offline
+            // at start, skips registration and the next launch tries again.
+            if (!task.isSuccessful) return
             val instanceIdResult = task.result
             if (instanceIdResult != null) {
                 val savedToken = application.getPreferences().getString("registeredFirebaseToken", null)

@@ -12,7 +12,7 @@ import java.net.URL
  *
  */
 
-class InputStreamTask : AsyncTask<String, Void, InputStream?>() {
+open class InputStreamTask : AsyncTask<String, Void, InputStream?>() {
 
     /**
      * Only urls[0] is used. Returns null on any non-200 response or IOException, so callers cannot

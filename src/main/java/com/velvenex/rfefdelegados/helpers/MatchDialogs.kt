@@ -100,8 +100,8 @@ class MatchDialogs private constructor() {
                         dorsalPicker.maxValue = dorsalsToPick.size - 1
                         dorsalPicker.displayedValues = dorsalsToPick.toTypedArray()
 
-                        // SELECT THE CURRENT DORSAL
-                        if (selectedDorsal != null) dorsalPicker.value = dorsalsToPick.indexOf(selectedDorsal.toString())
+                        // SELECT THE CURRENT DORSAL, OR "SD" WHEN IT IS NOT OFFERED
+                        if (selectedDorsal != null) dorsalPicker.value = dorsalsToPick.indexOf(selectedDorsal.toString()).coerceAtLeast(0)
                         else dorsalPicker.value = 0
                     }
                 }
@@ -428,12 +428,12 @@ class MatchDialogs private constructor() {
     }
 
     /**
-     * Only one loading dialog is tracked. Showing again hides the previous one first so it is not
-     * left on screen without a reference.
+     * Only one loading dialog is tracked. Showing again dismisses the previous one first so it is
+     * not left attached to its window without a reference.
      */
     fun showLoading(activity: Activity, message: Any? = R.string.loading, isLoading: Boolean) {
         if (isLoading) {
-            this.loadingDialog?.hide()
+            this.loadingDialog?.dismiss()
 
             this.loadingDialog = MaterialDialog(activity).apply {
                 cancelable(false)
@@ -453,7 +453,7 @@ class MatchDialogs private constructor() {
             }
         } else {
             // Clearing the reference makes a later hide call a no-op.
-            this.loadingDialog?.hide()
+            this.loadingDialog?.dismiss()
             this.loadingDialog = null
         }
     }

@@ -13,8 +13,8 @@ class StickyHeaderDecoration(private val listener: StickyHeaderListener) :
     RecyclerView.ItemDecoration() {
 
     /**
-     * Never assigned, so it stays 0 and the push distance in findHeaderOverlapChild is just minus
-     * the child's height.
+     * The pinned header's height, set each time it is measured; findHeaderOverlapChild uses it to
+     * tell when an incoming header reaches the pinned one.
      */
     private var headerOffset = 0
 
@@ -140,6 +140,7 @@ class StickyHeaderDecoration(private val listener: StickyHeaderListener) :
 
         // Placed at the origin; the canvas translation decides where it appears.
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        headerOffset = view.measuredHeight
     }
 
     interface StickyHeaderListener {

@@ -220,7 +220,7 @@ class RESTHelper : RequestState() {
         var idEquipo: String
 
         // Procesamos los equipos
-        if (session!!.idClub!! == match.match!!.idClubLoc)
+        if (session!!.idClub == match.match!!.idClubLoc)
             idEquipo = match.match!!.idEquipoLoc!!
         else if (session!!.idClub == match.match!!.idClubVis)
             idEquipo = match.match!!.idEquipoVis!!

@@ -69,8 +69,8 @@ class DelegadosAdapter(private val context: Context, listDelegados: List<Referee
         }
 
         // The same list object is refilled for a non-null argument, so earlier references to it
-        // see the new contents.
-        this.delegados.addAll(listDelegados!!)
+        // see the new contents; a null argument leaves a new, empty list.
+        this.delegados.addAll(listDelegados.orEmpty())
         notifyDataSetChanged()
     }
 

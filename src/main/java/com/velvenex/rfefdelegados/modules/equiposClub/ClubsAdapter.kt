@@ -56,8 +56,8 @@ class ClubsAdapter(private val context: Context, listEquipos: List<TeamInfo>, pr
         } else {
             items = ArrayList<TeamInfo>()
         }
-        // A null list reaches this !! and throws after items was replaced with an empty list.
-        items.addAll(list!!)
+        // A null list leaves items as a new, empty list.
+        items.addAll(list.orEmpty())
         notifyDataSetChanged()
     }
 

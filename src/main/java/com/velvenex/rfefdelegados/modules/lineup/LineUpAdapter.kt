@@ -57,7 +57,7 @@ class LineUpAdapter(private val context: Context,
             // The dorsal shows in the neutral colour when no line-up dorsal exists or the player
             // is not playing, and in the primary colour otherwise.
             it.dorsalText.setTextColor(ContextCompat.getColor(context,
-                if (player.lineUpDorsal == null || player.playingStatus == LineupStatus.NotPlaying) R.color.almostBlack else R.color.colorPrimary))
+                if (player.lineUpDorsal == null || player.lineUpDorsal == -1 || player.playingStatus == LineupStatus.NotPlaying) R.color.almostBlack else R.color.colorPrimary))
             // Clearing the listener first stops the isChecked assignments above from firing the
             // previous player's listener on a recycled holder.
             it.goalkeeperCheckBox.setOnCheckedChangeListener(null)

@@ -119,6 +119,8 @@ class MatchFragment : Fragment() {
             Resource.Status.ERROR -> {
                 showLoading(false)
                 loadingAnimationView.visibility = View.GONE
+                // Ends the logo's restart loop; a retry starts a new one with its LOADING state.
+                rotationAnimator?.removeAllListeners()
                 MatchDialogs.instance.showAlert(act,
                     R.string.match_load_failed_title,
                     it.error?.getMessage() ?: R.string.player_details_loading_problem,
@@ -257,7 +259,7 @@ class MatchFragment : Fragment() {
                 // The picker lists club players sorted by name, leaving out anyone already in the
                 // result list or the team list.
                 val filtered = resultPlayers.filter { p ->
-                    matchResponse.listAfiResult!!.none { a ->
+                    matchResponse.listAfiResult.orEmpty().none { a ->
                         a.identificador == p.identificador
                     }
                 }
@@ -287,7 +289,7 @@ class MatchFragment : Fragment() {
                 // by identificador.
                 val filtered = resultStaff.minus(matchResponse.listAfiEquiStaff!!)
                 MatchDialogs.instance.showClubStaffPicker(act,
-                    filtered.minus(matchResponse.listAfiResultStaff!!)) { st ->
+                    filtered.minus(matchResponse.listAfiResultStaff.orEmpty())) { st ->
                     togglePlayerInLineUp(st)
                 }
             } ?: act.showToast(R.string.not_available_right_now)
@@ -331,7 +333,7 @@ class MatchFragment : Fragment() {
             act.showToastMessage(String.format(getString(R.string.not_starting_stat),
                 nonStartingPlayers.size,
                 0,
-                (matchResponse.maxSuplentes ?: 11)))
+                (matchResponse.maxSuplentes ?: 100)))
         }
 
         controllerCapitan.setOnClickListener {
@@ -399,8 +401,7 @@ class MatchFragment : Fragment() {
 
             override fun onAnimationEnd(animation: Animator) {
                 // The loading logo keeps spinning with a 500 ms pause between turns until the
-                // player details are shown; the posted restart is not cancelled when the view goes
-                // away.
+                // player details are shown, the request fails or the view goes away.
                 if (!detailsVisible) {
                     Handler().postDelayed({
                         rotationAnimator!!.start()
@@ -654,13 +655,13 @@ class MatchFragment : Fragment() {
         // keeps its previous tint.
         equipation.socksColors?.let { colours ->
             if (colours.size == 1) {
-                DrawableCompat.setTint(socks1ImageView.drawable, colours[0])
+                DrawableCompat.setTint(socks1ImageView.drawable.mutate(), colours[0])
             }
         }
 
         equipation.pantsColors?.let { colours ->
             if (colours.size == 1) {
-                DrawableCompat.setTint(pants1ImageView.drawable, colours[0])
+                DrawableCompat.setTint(pants1ImageView.drawable.mutate(), colours[0])
             }
         }
 
@@ -745,23 +746,23 @@ class MatchFragment : Fragment() {
                             }
                         }
                         else -> {
-                            DrawableCompat.setTint(shirt1ImageView.drawable,
+                            DrawableCompat.setTint(shirt1ImageView.drawable.mutate(),
                                 colours[0])
                             shirt2ImageView.setImageResource(R.drawable.football_shirt_full)
                             DrawableCompat.setTint(
-                                shirt2ImageView.drawable,
+                                shirt2ImageView.drawable.mutate(),
                                 colours[0]
                             )
                             return
                         }
                     }
 
-                    DrawableCompat.setTint(shirt1ImageView.drawable,
+                    DrawableCompat.setTint(shirt1ImageView.drawable.mutate(),
                         colours[0])
 
                     shirt2ImageView.setImageResource(secondColourDrawable)
                     DrawableCompat.setTint(
-                        shirt2ImageView.drawable,
+                        shirt2ImageView.drawable.mutate(),
                         colours[1]
                     )
                 }
@@ -772,20 +773,20 @@ class MatchFragment : Fragment() {
             equipation.shirtColors?.let { colours ->
                 when (colours.size) {
                     1 -> {
-                        DrawableCompat.setTint(shirt1ImageView.drawable,
+                        DrawableCompat.setTint(shirt1ImageView.drawable.mutate(),
                             colours[0])
                         shirt2ImageView.setImageResource(R.drawable.football_shirt_full)
                         DrawableCompat.setTint(
-                            shirt2ImageView.drawable,
+                            shirt2ImageView.drawable.mutate(),
                             colours[0]
                         )
                     }
                     2 -> {
-                        DrawableCompat.setTint(shirt1ImageView.drawable,
+                        DrawableCompat.setTint(shirt1ImageView.drawable.mutate(),
                             colours[0])
                         shirt2ImageView.setImageResource(R.drawable.football_shirt_two_vertical_colours)
                         DrawableCompat.setTint(
-                            shirt2ImageView.drawable,
+                            shirt2ImageView.drawable.mutate(),
                             colours[1]
                         )
                     }
@@ -1345,6 +1346,8 @@ class MatchFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        rotationAnimator?.removeAllListeners()
+        rotationAnimator?.cancel()
         super.onDestroyView()
     }
 

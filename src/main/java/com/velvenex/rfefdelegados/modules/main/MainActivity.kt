@@ -265,7 +265,7 @@ class MainActivity : MainDrawerActivity() {
                 }
                 Section.Autorizados -> {
                     (findViewCached(R.id.menuTxtParAutorizados) as TextView).setTextColor(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) resources.getColor(R.color.colorPrimary, null) else  resources.getColor(R.color.colorPrimary))
-                    currentSection = Section.Partidos
+                    currentSection = Section.Autorizados
                     ListPartidosFragment.newInstance(true)
                 }
                 Section.EquiposClub -> {

@@ -114,7 +114,7 @@ open class MainDrawerActivity : BaseActivity() {
     fun setupMainScreen() {
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(false)
-        drawerToggle = ActionBarDrawerToggle(this, findViewById(Resources2.Id.drawerLayout), null, R.string.drawer_opened, R.string.drawer_opened)
+        drawerToggle = ActionBarDrawerToggle(this, findViewById(Resources2.Id.drawerLayout), null, R.string.drawer_opened, R.string.drawer_closed)
         if (drawerToggle != null) {
             findViewById<DrawerLayout>(Resources2.Id.drawerLayout).addDrawerListener(drawerToggle!!)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -90,6 +90,12 @@ class ListPartidosFragment : ViewCacheFragment(),
         user = RESTHelper.getInstance().session?.usuario
         idEquipo = RESTHelper.getInstance().session?.idEquipo
         idEquipoUsuario = RESTHelper.getInstance().session?.idClub
+        // A recreated fragment gets back the match and team sent last, which the retry of an error
+        // that the kept view model shows again resends.
+        savedInstanceState?.let {
+            partido = it.getSerializable("partido") as Match?
+            idEquipo = it.getString("idEquipo", idEquipo)
+        }
 
         // An empty or missing session list shows the empty state instead of the list; the
         // description text depends on which list this is.
@@ -173,6 +179,12 @@ class ListPartidosFragment : ViewCacheFragment(),
                 Toasty.error(act, resources.getString(R.string.partido_erroneo)).show()
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("partido", partido)
+        outState.putString("idEquipo", idEquipo)
     }
 
     override fun onDestroyView() {

@@ -61,7 +61,7 @@ class PartidoAdapter(private val context: Context, listPartidos: List<Match>, pr
         }else{
             partidos.clear()
         }
-        partidos.addAll(newPartidos!!)
+        partidos.addAll(newPartidos.orEmpty())
         notifyDataSetChanged()
     }
 

@@ -76,7 +76,7 @@ class ActaAdapter(private val context: Context, listParActa: List<MatchReport>, 
         } else {
             actas.clear()
         }
-        actas.addAll(newPartidos!!)
+        actas.addAll(newPartidos.orEmpty())
         notifyDataSetChanged()
     }
 

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import java.io.InputStream
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -139,17 +140,21 @@ class PartidoEquipoFragment : ViewCacheFragment(), OnLoadCompleteListener, Error
 
     // Downloads the report's PDF and shows it in the embedded viewer
     override fun onError(actaDelegado: MatchReport) {
-        // The overlay is made visible before the document is fetched and loaded. The viewer reads
-        // the PDF from the stream returned for the report's document URL, and a scroll handle is
-        // attached.
+        // The overlay is made visible before the document is fetched and loaded. The PDF is fetched
+        // in the background, and the viewer of a view still shown reads it from the stream when it
+        // arrives, with a scroll handle attached.
         requireView().findViewById<ConstraintLayout>(Resources2.Id.ctnPdf).visibility = View.VISIBLE
-        requireView().findViewById<PDFView>(Resources2.Id.pdfView)
-            .fromStream(InputStreamTask().execute(actaDelegado.urlDocActa).get())
-            .onLoad(this)
-            .defaultPage(0)
-            .enableAnnotationRendering(true)
-            .scrollHandle(DefaultScrollHandle(act))
-            .load()
+        object : InputStreamTask() {
+            override fun onPostExecute(stream: InputStream?) {
+                view?.findViewById<PDFView>(Resources2.Id.pdfView)
+                    ?.fromStream(stream)
+                    ?.onLoad(this@PartidoEquipoFragment)
+                    ?.defaultPage(0)
+                    ?.enableAnnotationRendering(true)
+                    ?.scrollHandle(DefaultScrollHandle(act))
+                    ?.load()
+            }
+        }.execute(actaDelegado.urlDocActa)
     }
 
     override fun onDestroyView() {
