@@ -1,21 +1,33 @@
 package com.velvenex.rfefdelegados
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.RadioGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.github.barteksc.pdfviewer.PDFView
 import com.velvenex.rfefdelegados.helpers.network.RESTHelper
+import com.velvenex.rfefdelegados.modules.delegadoAutorizado.DelegadosAdapter
 import com.velvenex.rfefdelegados.modules.delegadoAutorizado.DelegadosFragment
+import com.velvenex.rfefdelegados.modules.equiposClub.ClubsAdapter
+import com.velvenex.rfefdelegados.modules.equiposClub.EquiposClubFragment
 import com.velvenex.rfefdelegados.modules.lineup.LineUpAdapter
+import com.velvenex.rfefdelegados.modules.lineup.MatchFragment
 import com.velvenex.rfefdelegados.modules.lineup.PlayerStatsAdapter
 import com.velvenex.rfefdelegados.modules.lineup.SanctionsAdapter
 import com.velvenex.rfefdelegados.modules.main.MainActivity
+import com.velvenex.rfefdelegados.modules.partidos.ListPartidosFragment
+import com.velvenex.rfefdelegados.modules.partidos.PartidoAdapter
+import com.velvenex.rfefdelegados.modules.partidosEquipo.ActaAdapter
 import com.velvenex.rfefdelegados.modules.partidosEquipo.PartidoEquipoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 class JobsClubTest : AppTest() {
     private val rest = RESTHelper.getInstance()
@@ -55,6 +67,30 @@ class JobsClubTest : AppTest() {
     }
 
     @Test
+    fun failedPlayerLookupStopsTheLoadingLogo() {
+        val act = main("delegado")
+        act.tapRow(R.id.recyclerPartidos, 0)
+        waitUntil { act.section().view?.findViewById<RecyclerView>(R.id.playersRecyclerView)?.adapter != null }
+        act.findViewById<View>(R.id.lineUpsRadioButton).performClick()
+        val squad = server.data.getAsJsonArray("equipos")[0].asJsonObject.getAsJsonArray("jugadores")
+        val unknown = squad.remove(squad.size() - 1)
+        try {
+            val players = (act.section().requireView().findViewById<RecyclerView>(R.id.playersRecyclerView).adapter as LineUpAdapter).players
+            act.tapRow(R.id.playersRecyclerView, players.indexOfFirst { it.identificador == unknown.asJsonArray[0].asString }, R.id.playerImageView)
+            waitUntil { dialogTexts().contains(act.getString(R.string.player_details_loading_problem)) }
+        } finally {
+            squad.add(unknown)
+        }
+        var turns = 0
+        (act.section() as MatchFragment).rotationAnimator!!.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationStart(animation: Animator) { turns++ }
+        })
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6))
+        // the turn under way ends, and a restart that was already waiting is the last one
+        assertTrue("$turns turns", turns <= 1)
+    }
+
+    @Test
     fun switchingDelegateOnAuthorisesItOnServer() {
         val d3 = server.data.getAsJsonArray("delegados")[2].asJsonObject
         try {
@@ -84,6 +120,18 @@ class JobsClubTest : AppTest() {
         } finally {
             d3.addProperty("isAutorizado", 0)
         }
+    }
+
+    @Test
+    fun listsRefilledWithNoListAreEmptied() {
+        val act = main("ambos")
+        val session = rest.session!!
+        val lists = listOf(
+            DelegadosAdapter(act, session.listDelegados!!, DelegadosFragment()).apply { setDelegados(null) },
+            ClubsAdapter(act, session.listEquiposClub!!, EquiposClubFragment(), false).apply { setItems(null) },
+            ActaAdapter(act, rest.actaEntries, PartidoEquipoFragment()).apply { setActas(null) },
+            PartidoAdapter(act, session.listPartidos!!, ListPartidosFragment()).apply { setPartidos(null) })
+        assertEquals(listOf(0, 0, 0, 0), lists.map { it.itemCount })
     }
 
     @Test

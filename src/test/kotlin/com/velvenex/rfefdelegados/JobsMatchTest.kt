@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.velvenex.rfefdelegados.helpers.getPreferences
 import com.velvenex.rfefdelegados.helpers.network.RESTHelper
@@ -99,6 +101,23 @@ class JobsMatchTest : JobsBase() {
         }
         idle()
         assertTrue(main.getPreferences().getBoolean("help_showed", false))
+    }
+
+    @Test
+    fun failedSendShownAgainAfterRotationRetriesTheSameMatch() {
+        mainAs("ambos")
+        val sid = RESTHelper.getInstance().session!!.usuario!!.idSesion!!
+        server.sessions.remove(sid)
+        shown.requireView().findViewById<RecyclerView>(R.id.recyclerPartidos).row(0).performClick()
+        waitUntil { dialogTexts().any { "Sesión no válida" in it } }
+        main = controller.recreate().get()
+        // back to the list shown before the rotation, whose kept view model shows its error again
+        main.onBackPressed()
+        idle()
+        server.sessions[sid] = "ambos"
+        dialog()!!.getActionButton(WhichButton.NEGATIVE).performClick()
+        waitUntil { shown is MatchFragment }
+        assertEquals("P3", RESTHelper.getInstance().matchResponse!!.match!!.idPartido)
     }
 
     @Test

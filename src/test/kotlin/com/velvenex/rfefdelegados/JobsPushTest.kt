@@ -2,6 +2,8 @@ package com.velvenex.rfefdelegados
 
 import android.app.Notification
 import android.app.NotificationManager
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.iid.InstanceIdResult
 import com.google.firebase.messaging.RemoteMessage
 import com.velvenex.rfefdelegados.helpers.firebase.FirebaseMessagingService
 import com.velvenex.rfefdelegados.helpers.getPreferences
@@ -25,6 +27,9 @@ class JobsPushTest : AppTest() {
         Thread.sleep(300)
         waitUntil { true }
         assertFalse(server.pushTokens.containsKey(token))
+        // a token request that failed at start, offline for example, registers nothing
+        RFEFApplication.TokenListener<InstanceIdResult>(app, app.getPreferences().edit()).onComplete(Tasks.forException(Exception("offline")))
+        assertEquals(token, app.getPreferences().getString("registeredFirebaseToken", null))
     }
 
     @Test

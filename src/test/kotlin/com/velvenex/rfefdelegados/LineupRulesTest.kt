@@ -1,8 +1,10 @@
 package com.velvenex.rfefdelegados
 
+import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper.getMainLooper
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.MaterialDialog
@@ -17,6 +19,7 @@ import com.velvenex.rfefdelegados.model.LineupStatus.Starting
 import com.velvenex.rfefdelegados.model.MatchResponse
 import com.velvenex.rfefdelegados.modules.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +29,20 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class LineupRulesTest : AppTest() {
+    /** Opens the line-up screen of [match] for [team] as [user], once [edit] has changed the server's answer. */
+    private fun lineUp(user: String, match: String, team: String, edit: (MatchResponse) -> Unit = {}): Pair<MainActivity, MatchResponse> {
+        val rest = RESTHelper.getInstance()
+        val u = logIn(user)
+        val m = rest.session!!.listPartidos!!.first { it.idPartido == match }
+        val data = (answer<MatchResponse> { rest.createLineup(m, team, u, it) } as MatchResponse).also(edit)
+        rest.matchResponse = data
+        app.getPreferences().edit().putBoolean("help_showed", true).apply()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.showSection(MainActivity.Section.EnviarPartido)
+        shadowOf(getMainLooper()).idle()
+        return main to data
+    }
+
     @Test
     fun kitColoursAreParsedPerPart() {
         val kit = Equipation("E", "Primera", "Rayas", "#C8102E", "#FFFFFF", "#FFFFFF/#000000", "#1D428A")
@@ -62,15 +79,7 @@ class LineupRulesTest : AppTest() {
 
     @Test
     fun saveRefusesRepeatedDorsalsABenchCaptainAndCountsOutsideTheLimits() {
-        val rest = RESTHelper.getInstance()
-        val user = logIn("ambos")
-        val p3 = rest.session!!.listPartidos!!.first { it.idPartido == "P3" }
-        val data = answer<MatchResponse> { rest.createLineup(p3, "T2", user, it) } as MatchResponse
-        rest.matchResponse = data
-        app.getPreferences().edit().putBoolean("help_showed", true).apply()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.showSection(MainActivity.Section.EnviarPartido)
-        shadowOf(getMainLooper()).idle()
+        val (main, data) = lineUp("ambos", "P3", "T2")
         val people = data.listAfiEqui!! + data.listAfiClub!!
         // T2 (not the primary modality) takes exactly 5 starters and at most 9 substitutes
         fun save(starters: Int, subs: Int, edit: (List<LineupPlayer>) -> Unit = {}): List<String> {
@@ -93,5 +102,47 @@ class LineupRulesTest : AppTest() {
         shows(app.getString(R.string.captain_must_be_starting), save(5, 1) { it[0].isCapitan = false; it[5].isCapitan = true })
         shows(app.getString(R.string.tits_between, 4, 5, 5), save(4, 0))
         shows(app.getString(R.string.non_starting_max, 10, 9), save(5, 10))
+    }
+
+    @Test
+    fun addingToAMatchWithNoLineUpListsOffersTheClubsPeople() {
+        val (main, data) = lineUp("delegado", "P1", "T1") { it.listAfiResult = null; it.listAfiResultStaff = null }
+        fun offered(button: Int, list: Int): Int {
+            main.findViewById<View>(button).performClick()
+            shadowOf(getMainLooper()).idle()
+            return (ShadowDialog.getLatestDialog() as MaterialDialog).getCustomView().findViewById<RecyclerView>(list).adapter!!.itemCount
+        }
+        assertEquals(data.listAfiClub!!.size, offered(R.id.addPlayerFloatingButton, R.id.clubPlayersRecyclerView))
+        assertEquals(data.listAfiClubStaff!!.size, offered(R.id.addStaffFloatingButton, R.id.clubStaffRecyclerView))
+    }
+
+    @Test
+    fun eachKitCardIsTintedOnItsOwnDrawables() {
+        val (main, _) = lineUp("delegado", "P1", "T1")
+        // a drawable state shared by the cards would carry the last kit's colours to the others and to later screens
+        listOf(R.id.socks1ImageView1 to R.id.socks1ImageView2, R.id.pants1ImageView1 to R.id.pants1ImageView2).forEach { (a, b) ->
+            assertNotSame(main.findViewById<ImageView>(a).drawable.constantState, main.findViewById<ImageView>(b).drawable.constantState)
+        }
+    }
+
+    @Test
+    fun pinnedStaffHeaderIsPushedUpByTheNextHeader() {
+        val (main, _) = lineUp("delegado", "P1", "T1")
+        val staff = main.findViewById<RecyclerView>(R.id.staffRecyclerView)
+        fun layOut(height: Int) {
+            staff.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            staff.layout(0, 0, 480, height)
+        }
+        layOut(2000)
+        val row = staff.getChildAt(0).height
+        // two rows high, so that its two headers and three people scroll
+        layOut(2 * row)
+        staff.scrollBy(0, row / 2)
+        val shifts = mutableListOf<Float>()
+        staff.getItemDecorationAt(0).onDrawOver(object : Canvas() {
+            override fun translate(dx: Float, dy: Float) { shifts += dy }
+        }, staff, RecyclerView.State())
+        // the pinned header moves up as far as the list has scrolled
+        assertEquals(-(row / 2).toFloat(), shifts.first())
     }
 }

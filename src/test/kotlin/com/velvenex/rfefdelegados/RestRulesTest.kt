@@ -56,8 +56,14 @@ class RestRulesTest : AppTest() {
     }
 
     @Test
-    fun matchSheetOfAMatchWithoutTheUsersTeamFailsWithoutARequest() {
-        logIn("delegado")
+    fun matchSheetTeamComesFromTheClubsTeamsOrFailsWithoutARequest() {
+        val user = logIn("delegado")
+        val p1 = Gson().fromJson(server.data.getAsJsonArray("partidos")[0], Match::class.java)
+        val sheet = answer<MatchResponse> { rest.createLineup(p1, "T1", user, it) } as MatchResponse
+        // a session with no club id finds T1 among the club's teams; the server then checks T1's limits
+        rest.session = rest.session!!.copy(idClub = null)
+        assertEquals("La alineación debe tener entre 7 y 11 titulares y como máximo 7 suplentes.",
+            (answer<BaseResponse> { rest.submitMatchSheet(sheet, 0, it) } as Throwable).message)
         val foreign = Gson().fromJson("""{"partido":{"idPartido":"P9","idClubLoc":"C7","idClubVis":"C8",
             "idEquipoLoc":"X7","idEquipoVis":"X8"}}""", MatchResponse::class.java)
         // answered at once, before any network thread could reply
