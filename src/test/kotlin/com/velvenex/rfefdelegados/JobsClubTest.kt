@@ -49,15 +49,24 @@ class JobsClubTest : AppTest() {
         (if (child == 0) row else row.findViewById<View>(child)).performClick()
     }
 
-    @Test
-    fun playerPhotoFillsStatsAndSanctionsFromSquadApi() {
+    /** Logs in as the delegate and opens the line-up tab of the first match. */
+    private fun lineUpTab(): MainActivity {
         val act = main("delegado")
         act.tapRow(R.id.recyclerPartidos, 0)
         waitUntil { act.section().view?.findViewById<RecyclerView>(R.id.playersRecyclerView)?.adapter != null }
         act.findViewById<View>(R.id.lineUpsRadioButton).performClick()
-        val players = act.section().requireView().findViewById<RecyclerView>(R.id.playersRecyclerView)
-        val i = (players.adapter as LineUpAdapter).players.indexOfFirst { it.identificador == "10000001A" }
-        act.tapRow(R.id.playersRecyclerView, i, R.id.playerImageView)
+        return act
+    }
+
+    private fun MainActivity.tapPhoto(id: String) {
+        val players = (section().requireView().findViewById<RecyclerView>(R.id.playersRecyclerView).adapter as LineUpAdapter).players
+        tapRow(R.id.playersRecyclerView, players.indexOfFirst { it.identificador == id }, R.id.playerImageView)
+    }
+
+    @Test
+    fun playerPhotoFillsStatsAndSanctionsFromSquadApi() {
+        val act = lineUpTab()
+        act.tapPhoto("10000001A")
         val details = act.section().requireView().findViewById<RecyclerView>(R.id.detailsRecyclerView)
         waitUntil { details.adapter is PlayerStatsAdapter }
         assertEquals(1, details.adapter!!.itemCount)
@@ -68,15 +77,11 @@ class JobsClubTest : AppTest() {
 
     @Test
     fun failedPlayerLookupStopsTheLoadingLogo() {
-        val act = main("delegado")
-        act.tapRow(R.id.recyclerPartidos, 0)
-        waitUntil { act.section().view?.findViewById<RecyclerView>(R.id.playersRecyclerView)?.adapter != null }
-        act.findViewById<View>(R.id.lineUpsRadioButton).performClick()
+        val act = lineUpTab()
         val squad = server.data.getAsJsonArray("equipos")[0].asJsonObject.getAsJsonArray("jugadores")
         val unknown = squad.remove(squad.size() - 1)
         try {
-            val players = (act.section().requireView().findViewById<RecyclerView>(R.id.playersRecyclerView).adapter as LineUpAdapter).players
-            act.tapRow(R.id.playersRecyclerView, players.indexOfFirst { it.identificador == unknown.asJsonArray[0].asString }, R.id.playerImageView)
+            act.tapPhoto(unknown.asJsonArray[0].asString)
             waitUntil { dialogTexts().contains(act.getString(R.string.player_details_loading_problem)) }
         } finally {
             squad.add(unknown)
