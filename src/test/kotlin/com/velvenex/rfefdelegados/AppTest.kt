@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.velvenex.rfefdelegados.helpers.network.Callback
 import com.velvenex.rfefdelegados.helpers.network.RESTHelper
 import com.velvenex.rfefdelegados.model.LoginResponse
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubserver.ApiStubServer
 
 fun texts(v: View?): List<String> = when (v) {
@@ -41,6 +44,25 @@ fun <T> AppTest.answer(wait: Boolean = true, request: (Callback<T>) -> Unit): An
 
 fun AppTest.logIn(name: String): User =
     (answer<LoginResponse> { RESTHelper.getInstance().login(name, name + "123", it) } as LoginResponse).usuario!!
+
+/** Taps with [send] while the server has forgotten the session, so that the request fails and its error shows. */
+fun AppTest.failWithLostSession(send: () -> Unit) {
+    val id = RESTHelper.getInstance().session!!.usuario!!.idSesion!!
+    val name = AppTest.server.sessions.remove(id)!!
+    send()
+    waitUntil { dialogTexts().any { "Sesión no válida" in it } }
+    AppTest.server.sessions[id] = name
+}
+
+/** Turns the device, goes back to the screen shown before, whose kept view model shows its error again, and taps retry. */
+fun <A : Activity> rotateBackAndRetry(controller: ActivityController<A>): A {
+    val activity = controller.recreate().get()
+    activity.onBackPressed()
+    shadowOf(Looper.getMainLooper()).idle()
+    val buttons = dialog()!!.let { d -> WhichButton.values().map { d.getActionButton(it) } }
+    buttons.first { it.text == activity.getString(R.string.retry) }.performClick()
+    return activity
+}
 
 /**
  * Starts the stand-in server once, before the first application is created, and points the app's

@@ -26,16 +26,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 class JobsClubTest : AppTest() {
     private val rest = RESTHelper.getInstance()
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     /** Logs in through RESTHelper as the login screen does and opens the main screen. */
     private fun main(user: String): MainActivity {
         logIn(user)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return controller.get()
     }
 
     private fun MainActivity.section() = supportFragmentManager.findFragmentById(R.id.contentFragment)!!
@@ -76,7 +80,7 @@ class JobsClubTest : AppTest() {
     }
 
     @Test
-    fun failedPlayerLookupStopsTheLoadingLogo() {
+    fun failedPlayerLookupStopsTheLoadingLogoAndIsRetriedAfterRotation() {
         val act = lineUpTab()
         val squad = server.data.getAsJsonArray("equipos")[0].asJsonObject.getAsJsonArray("jugadores")
         val unknown = squad.remove(squad.size() - 1)
@@ -93,6 +97,29 @@ class JobsClubTest : AppTest() {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6))
         // the turn under way ends, and a restart that was already waiting is the last one
         assertTrue("$turns turns", turns <= 1)
+        val again = rotateBackAndRetry(controller)
+        waitUntil { (again.section() as MatchFragment).detailsVisible }
+    }
+
+    @Test
+    fun failedChoiceShownAgainAfterRotationIsRetried() {
+        var act = main("gestor")
+        failWithLostSession { act.tapRow(R.id.recyclerEquipos, 0) }
+        act = rotateBackAndRetry(controller)
+        waitUntil { act.section() is DelegadosFragment }
+        val d3 = server.data.getAsJsonArray("delegados")[2].asJsonObject
+        try {
+            failWithLostSession { act.tapRow(R.id.recyclerDelegados, 1, R.id.switchAutorizar) }
+            act = rotateBackAndRetry(controller)
+            waitUntil { d3["isAutorizado"].asInt == 1 }
+        } finally {
+            d3.addProperty("isAutorizado", 0)
+        }
+        act.findViewById<View>(R.id.menuActas).performClick()
+        waitUntil { act.section().view?.findViewById<View>(R.id.recyclerEquiActa) != null }
+        failWithLostSession { act.tapRow(R.id.recyclerEquiActa, 0) }
+        act = rotateBackAndRetry(controller)
+        waitUntil { act.section() is PartidoEquipoFragment }
     }
 
     @Test

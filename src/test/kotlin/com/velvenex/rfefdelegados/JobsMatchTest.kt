@@ -6,8 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
-import com.afollestad.materialdialogs.WhichButton
-import com.afollestad.materialdialogs.actions.getActionButton
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.velvenex.rfefdelegados.helpers.getPreferences
 import com.velvenex.rfefdelegados.helpers.network.RESTHelper
@@ -106,16 +104,8 @@ class JobsMatchTest : JobsBase() {
     @Test
     fun failedSendShownAgainAfterRotationRetriesTheSameMatch() {
         mainAs("ambos")
-        val sid = RESTHelper.getInstance().session!!.usuario!!.idSesion!!
-        server.sessions.remove(sid)
-        shown.requireView().findViewById<RecyclerView>(R.id.recyclerPartidos).row(0).performClick()
-        waitUntil { dialogTexts().any { "Sesión no válida" in it } }
-        main = controller.recreate().get()
-        // back to the list shown before the rotation, whose kept view model shows its error again
-        main.onBackPressed()
-        idle()
-        server.sessions[sid] = "ambos"
-        dialog()!!.getActionButton(WhichButton.NEGATIVE).performClick()
+        failWithLostSession { shown.requireView().findViewById<RecyclerView>(R.id.recyclerPartidos).row(0).performClick() }
+        main = rotateBackAndRetry(controller)
         waitUntil { shown is MatchFragment }
         assertEquals("P3", RESTHelper.getInstance().matchResponse!!.match!!.idPartido)
     }

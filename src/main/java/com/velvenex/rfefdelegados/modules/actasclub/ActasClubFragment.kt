@@ -79,6 +79,9 @@ class ActasClubFragment : ViewCacheFragment(), ItemCallback {
         (requireView().findViewById<RecyclerView>(Resources2.Id.recyclerEquiActa).getItemAnimator() as SimpleItemAnimator).setSupportsChangeAnimations(false)
         val clubs = RESTHelper.getInstance().session?.listEquiposClub
         user = RESTHelper.getInstance().session?.usuario
+        // A recreated fragment finds the team chosen last, which the retry of an error that the
+        // kept view model shows again loads.
+        savedInstanceState?.getString("equipo")?.let { id -> team = clubs?.firstOrNull { it.equipo == id } }
         if (adapter != null) {
             adapter!!.setItems(clubs)
         } else {
@@ -119,6 +122,11 @@ class ActasClubFragment : ViewCacheFragment(), ItemCallback {
         // in onViewCreated. If either is null, this throws.
         viewModel.loadActas(team!!.equipo!!, user!!)
     }
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("equipo", team?.equipo)
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

@@ -88,6 +88,12 @@ class DelegadosFragment : ViewCacheFragment(), ResultCallback {
 
         val sesion = RESTHelper.getInstance().session
         user = sesion?.usuario
+        // A recreated fragment finds the delegate and status sent last, which the retry of an
+        // error that the kept view model shows again sends.
+        savedInstanceState?.let { state ->
+            selectedDelegado = listDelegados?.firstOrNull { it.idDelegado == state.getString("idDelegado") }
+            selectedStatus = state.getInt("selectedStatus")
+        }
 
         // The adapter outlives the view, so a recreated view refills the existing adapter instead
         // of building a new one.
@@ -103,6 +109,12 @@ class DelegadosFragment : ViewCacheFragment(), ResultCallback {
         // The same observer instance with the same owner is registered again on each view
         // creation, and LiveData ignores that repeat rather than adding a duplicate.
         viewModel.result.observe(this, statusObserver)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("idDelegado", selectedDelegado?.idDelegado)
+        outState.putInt("selectedStatus", selectedStatus)
     }
 
     override fun onResult(delegado: Referee, allow: Boolean) {

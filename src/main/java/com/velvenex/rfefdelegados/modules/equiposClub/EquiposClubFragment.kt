@@ -94,6 +94,9 @@ class EquiposClubFragment : ViewCacheFragment(), ItemCallback {
         // re-created view shows fresh data.
         val teams = RESTHelper.getInstance().session?.listEquiposClub
         user = RESTHelper.getInstance().session?.usuario
+        // A recreated fragment finds the team chosen last, which the retry of an error that the
+        // kept view model shows again loads.
+        savedInstanceState?.getString("equipo")?.let { id -> selectedTeam = teams?.firstOrNull { it.equipo == id } }
         // An adapter kept from a previous view is refilled instead of rebuilt; the first build
         // requires a non-null team list.
         if (adapter != null) {
@@ -105,6 +108,11 @@ class EquiposClubFragment : ViewCacheFragment(), ItemCallback {
         // Observing with the fragment as owner on each view creation is tied to the fragment's
         // lifecycle, not the view's.
         viewModel.result.observe(this, resultObserver)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("equipo", selectedTeam?.equipo)
     }
 
     override fun onItem(equipo: TeamInfo) {

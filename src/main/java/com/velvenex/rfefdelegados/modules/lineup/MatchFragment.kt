@@ -127,8 +127,8 @@ class MatchFragment : Fragment() {
                     R.drawable.ic_football,
                     R.string.retry,
                     {
-                        // The retry reuses the identifier stored by the last details request; if
-                        // none was made, the !! throws.
+                        // The retry reuses the identifier stored by the last details request, kept
+                        // across recreation.
                         viewModel.loadPlayer(dni!!)
                     },
                     R.string.cancel,
@@ -1323,6 +1323,14 @@ class MatchFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A recreated fragment gets back the player looked up last, whom the retry of an error that
+        // the kept view model shows again looks up.
+        dni = savedInstanceState?.getString("dni")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("dni", dni)
     }
 
     companion object {
