@@ -66,7 +66,7 @@ class LineupPlayer(private var headerName: String) {
     /**
      * Returns the status of the player in the lineup
      *
-     * @return PlayingStatus status of the player in the lineup
+     * @return LineupStatus status of the player in the lineup
      */
     /**
      * Set the player status in lineup
@@ -81,7 +81,7 @@ class LineupPlayer(private var headerName: String) {
                 LineupStatus.Starting -> titular
                 LineupStatus.NotStarting -> suplente
                 LineupStatus.StaffStarting -> tecnico
-                else -> 0
+                else -> sinparticipar
             }
             field = status
         }

@@ -50,7 +50,7 @@ class MatchFragment : Fragment() {
     private lateinit var act: Activity
 
     private var playersAdapter: LineUpAdapter? = null
-    private var staffAdapter: LineUpAdapter2? = null
+    private var staffAdapter: SectionedLineUpAdapter? = null
     private var stickyHeaderDecoration: RecyclerView.ItemDecoration? = null
 
     private var allPlayers: MutableList<LineupPlayer> = mutableListOf()
@@ -158,7 +158,7 @@ class MatchFragment : Fragment() {
                         // everyone else, including substitutes.
                         if (matchResponse.match?.isPrimaryModality == true) {
                             player.participacion = if (player.playingStatus == LineupStatus.Starting) {
-                                1
+                                LineupPlayer.participa
                             } else {
                                 null
                             }
@@ -263,12 +263,12 @@ class MatchFragment : Fragment() {
                         a.identificador == p.identificador
                     }
                 }
-                val filtered2 = filtered.filter { p ->
+                val notInTeam = filtered.filter { p ->
                     matchResponse.listAfiEqui!!.none { a ->
                         a.identificador == p.identificador
                     }
                 }
-                MatchDialogs.instance.showClubPlayersPicker(act, filtered2) { pl ->
+                MatchDialogs.instance.showClubPlayersPicker(act, notInTeam) { pl ->
                     MatchDialogs.instance.showPlayerDialog(act,
                         pl,
                         matchResponse,
@@ -629,7 +629,7 @@ class MatchFragment : Fragment() {
         playersRecyclerView.adapter = playersAdapter
         playersRecyclerView.layoutManager = LinearLayoutManager(act)
 
-        staffAdapter = LineUpAdapter2(act, staffList, true, playerSelection = { staff, _ ->
+        staffAdapter = SectionedLineUpAdapter(act, staffList, true, playerSelection = { staff, _ ->
             togglePlayerInLineUp(staff)
         })
         staffRecyclerView.adapter = staffAdapter
@@ -957,8 +957,8 @@ class MatchFragment : Fragment() {
      * retries; any position above 1 selects the third kit.
      */
     private fun selectEquipation(position: Int) {
-        val colorPrimary = ContextCompat.getColor(act, R.color.almostBlack)
-        val colorBackground = ContextCompat.getColor(act, R.color.almostGray)
+        val selectedColor = ContextCompat.getColor(act, R.color.almostBlack)
+        val unselectedColor = ContextCompat.getColor(act, R.color.almostGray)
 
         act.getPreferences().edit().putInt("selectedEquipation", position).apply()
 
@@ -971,23 +971,23 @@ class MatchFragment : Fragment() {
                 equipationContainerView2.setBackgroundResource(R.drawable.equipation_background)
                 equipationContainerView3.setBackgroundResource(R.drawable.equipation_background)
 
-                equipationAuxTextView1.setTextColor(colorPrimary)
-                equipationAuxTextView2.setTextColor(colorBackground)
-                equipationAuxTextView3.setTextColor(colorBackground)
+                equipationAuxTextView1.setTextColor(selectedColor)
+                equipationAuxTextView2.setTextColor(unselectedColor)
+                equipationAuxTextView3.setTextColor(unselectedColor)
 
                 // mutate() gives each view its own drawable state, so tinting one card does not
                 // recolour the same drawable on the others.
-                DrawableCompat.setTint(socks2ImageView1.drawable.mutate(), colorPrimary)
-                DrawableCompat.setTint(socks2ImageView2.drawable.mutate(), colorBackground)
-                DrawableCompat.setTint(socks2ImageView3.drawable.mutate(), colorBackground)
+                DrawableCompat.setTint(socks2ImageView1.drawable.mutate(), selectedColor)
+                DrawableCompat.setTint(socks2ImageView2.drawable.mutate(), unselectedColor)
+                DrawableCompat.setTint(socks2ImageView3.drawable.mutate(), unselectedColor)
 
-                DrawableCompat.setTint(pants2ImageView1.drawable.mutate(), colorPrimary)
-                DrawableCompat.setTint(pants2ImageView2.drawable.mutate(), colorBackground)
-                DrawableCompat.setTint(pants2ImageView3.drawable.mutate(), colorBackground)
+                DrawableCompat.setTint(pants2ImageView1.drawable.mutate(), selectedColor)
+                DrawableCompat.setTint(pants2ImageView2.drawable.mutate(), unselectedColor)
+                DrawableCompat.setTint(pants2ImageView3.drawable.mutate(), unselectedColor)
 
-                DrawableCompat.setTint(shirt3ImageView1.drawable.mutate(), colorPrimary)
-                DrawableCompat.setTint(shirt3ImageView2.drawable.mutate(), colorBackground)
-                DrawableCompat.setTint(shirt3ImageView3.drawable.mutate(), colorBackground)
+                DrawableCompat.setTint(shirt3ImageView1.drawable.mutate(), selectedColor)
+                DrawableCompat.setTint(shirt3ImageView2.drawable.mutate(), unselectedColor)
+                DrawableCompat.setTint(shirt3ImageView3.drawable.mutate(), unselectedColor)
             }
             1 -> {
                 act.showColoredToast(R.string.second_equipation_choosen,
@@ -997,21 +997,21 @@ class MatchFragment : Fragment() {
                 equipationContainerView2.setBackgroundResource(R.drawable.equipation_selected_background)
                 equipationContainerView3.setBackgroundResource(R.drawable.equipation_background)
 
-                equipationAuxTextView1.setTextColor(colorBackground)
-                equipationAuxTextView2.setTextColor(colorPrimary)
-                equipationAuxTextView3.setTextColor(colorBackground)
+                equipationAuxTextView1.setTextColor(unselectedColor)
+                equipationAuxTextView2.setTextColor(selectedColor)
+                equipationAuxTextView3.setTextColor(unselectedColor)
 
-                DrawableCompat.setTint(socks2ImageView1.drawable.mutate(), colorBackground)
-                DrawableCompat.setTint(socks2ImageView2.drawable.mutate(), colorPrimary)
-                DrawableCompat.setTint(socks2ImageView3.drawable.mutate(), colorBackground)
+                DrawableCompat.setTint(socks2ImageView1.drawable.mutate(), unselectedColor)
+                DrawableCompat.setTint(socks2ImageView2.drawable.mutate(), selectedColor)
+                DrawableCompat.setTint(socks2ImageView3.drawable.mutate(), unselectedColor)
 
-                DrawableCompat.setTint(pants2ImageView1.drawable.mutate(), colorBackground)
-                DrawableCompat.setTint(pants2ImageView2.drawable.mutate(), colorPrimary)
-                DrawableCompat.setTint(pants2ImageView3.drawable.mutate(), colorBackground)
+                DrawableCompat.setTint(pants2ImageView1.drawable.mutate(), unselectedColor)
+                DrawableCompat.setTint(pants2ImageView2.drawable.mutate(), selectedColor)
+                DrawableCompat.setTint(pants2ImageView3.drawable.mutate(), unselectedColor)
 
-                DrawableCompat.setTint(shirt3ImageView1.drawable.mutate(), colorBackground)
-                DrawableCompat.setTint(shirt3ImageView2.drawable.mutate(), colorPrimary)
-                DrawableCompat.setTint(shirt3ImageView3.drawable.mutate(), colorBackground)
+                DrawableCompat.setTint(shirt3ImageView1.drawable.mutate(), unselectedColor)
+                DrawableCompat.setTint(shirt3ImageView2.drawable.mutate(), selectedColor)
+                DrawableCompat.setTint(shirt3ImageView3.drawable.mutate(), unselectedColor)
             }
             else -> {
                 act.showColoredToast(R.string.third_equipation_choosen,
@@ -1021,21 +1021,21 @@ class MatchFragment : Fragment() {
                 equipationContainerView2.setBackgroundResource(R.drawable.equipation_background)
                 equipationContainerView3.setBackgroundResource(R.drawable.equipation_selected_background)
 
-                equipationAuxTextView1.setTextColor(colorBackground)
-                equipationAuxTextView2.setTextColor(colorBackground)
-                equipationAuxTextView3.setTextColor(colorPrimary)
+                equipationAuxTextView1.setTextColor(unselectedColor)
+                equipationAuxTextView2.setTextColor(unselectedColor)
+                equipationAuxTextView3.setTextColor(selectedColor)
 
-                DrawableCompat.setTint(socks2ImageView1.drawable.mutate(), colorBackground)
-                DrawableCompat.setTint(socks2ImageView2.drawable.mutate(), colorBackground)
-                DrawableCompat.setTint(socks2ImageView3.drawable.mutate(), colorPrimary)
+                DrawableCompat.setTint(socks2ImageView1.drawable.mutate(), unselectedColor)
+                DrawableCompat.setTint(socks2ImageView2.drawable.mutate(), unselectedColor)
+                DrawableCompat.setTint(socks2ImageView3.drawable.mutate(), selectedColor)
 
-                DrawableCompat.setTint(pants2ImageView1.drawable.mutate(), colorBackground)
-                DrawableCompat.setTint(pants2ImageView2.drawable.mutate(), colorBackground)
-                DrawableCompat.setTint(pants2ImageView3.drawable.mutate(), colorPrimary)
+                DrawableCompat.setTint(pants2ImageView1.drawable.mutate(), unselectedColor)
+                DrawableCompat.setTint(pants2ImageView2.drawable.mutate(), unselectedColor)
+                DrawableCompat.setTint(pants2ImageView3.drawable.mutate(), selectedColor)
 
-                DrawableCompat.setTint(shirt3ImageView1.drawable.mutate(), colorBackground)
-                DrawableCompat.setTint(shirt3ImageView2.drawable.mutate(), colorBackground)
-                DrawableCompat.setTint(shirt3ImageView3.drawable.mutate(), colorPrimary)
+                DrawableCompat.setTint(shirt3ImageView1.drawable.mutate(), unselectedColor)
+                DrawableCompat.setTint(shirt3ImageView2.drawable.mutate(), unselectedColor)
+                DrawableCompat.setTint(shirt3ImageView3.drawable.mutate(), selectedColor)
             }
         }
     }
@@ -1261,9 +1261,9 @@ class MatchFragment : Fragment() {
                             // Option 0 maps to 4, 1 to 5 and 2 to 6; the last option, "none",
                             // gives null but still adds the staff member.
                             staff.delegado = when (index) {
-                                0 -> 4L
-                                1 -> 5L
-                                2 -> 6L
+                                0 -> LineupPlayer.idDelegado
+                                1 -> LineupPlayer.idDelegadoCampo
+                                2 -> LineupPlayer.idDelegadoCampo2
                                 else -> null
                             }
                             matchResponse.listAfiResultStaff!!.add(staff)
@@ -1276,7 +1276,7 @@ class MatchFragment : Fragment() {
                             staff.resultLicencia = staff.tipoLicencia
                             // Visitor staff have two options, so only index 0 sets a role.
                             staff.delegado = when (index) {
-                                0 -> 4L
+                                0 -> LineupPlayer.idDelegado
                                 else -> null
                             }
                             matchResponse.listAfiResultStaff!!.add(staff)

@@ -19,9 +19,9 @@ class PlayerViewModel : ViewModel() {
      * Posts loading before the request so observers see it ahead of success or error. postValue
      * lets the callbacks publish from any thread.
      */
-    fun loadDetails(response: MatchResponse, player: Int) {
+    fun loadDetails(response: MatchResponse, selectedEquipation: Int) {
         details.postValue(Resource.loading())
-        RESTHelper.getInstance().submitMatchSheet(response, player, object : Callback<BaseResponse> {
+        RESTHelper.getInstance().submitMatchSheet(response, selectedEquipation, object : Callback<BaseResponse> {
             override fun onSuccess(response: BaseResponse) {
                 details.postValue(Resource.success(response))
             }

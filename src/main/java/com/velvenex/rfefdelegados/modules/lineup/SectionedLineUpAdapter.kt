@@ -18,7 +18,7 @@ import com.velvenex.rfefdelegados.model.LineupStatus
  * Mixes header rows and player rows in one list, told apart by isHeader, and also feeds the sticky
  * header decoration.
  */
-class LineUpAdapter2(
+class SectionedLineUpAdapter(
     private val context: Context,
     var players: List<LineupPlayer>,
     val isStaff: Boolean,
