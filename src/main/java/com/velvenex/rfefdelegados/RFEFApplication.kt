@@ -83,8 +83,7 @@ class RFEFApplication : Application() {
                     // Handler() binds to the looper of the thread that builds it, so the callback
                     // must run on a thread that has one.
                     Handler().postDelayed({
-                        val i = Intent("showUpdateDialog")
-                        LocalBroadcastManager.getInstance(this@RFEFApplication).sendBroadcast(i)
+                        LocalBroadcastManager.getInstance(this@RFEFApplication).sendBroadcast(Intent("showUpdateDialog"))
                     }, 5000)
                 }
             }

@@ -28,7 +28,7 @@ fun dialogTexts() = dialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.d
 abstract class JobsBase : AppTest() {
     fun startUpdateShown(): Boolean {
         val login = launch()
-        waitUntil { RESTHelper.getInstance().rankingDisposable!!.isDisposed }
+        waitUntil { RESTHelper.getInstance().updatesDisposable!!.isDisposed }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6))
         return dialogTexts().contains(login.getString(R.string.update_required_title))
     }

@@ -3,8 +3,8 @@ package com.velvenex.rfefdelegados.callbacks
 import com.velvenex.rfefdelegados.model.MatchReport
 
 /**
- * Hands back the MatchReport that an error concerns.
+ * Hands back the MatchReport that the user picked.
  */
 interface ErrorCallback {
-    fun onError(matchReport: MatchReport)
+    fun onMatchReportSelected(matchReport: MatchReport)
 }

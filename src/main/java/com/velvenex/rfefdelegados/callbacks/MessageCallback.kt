@@ -3,8 +3,8 @@ package com.velvenex.rfefdelegados.callbacks
 import com.velvenex.rfefdelegados.model.Match
 
 /**
- * Delivers a Match to the listener.
+ * Delivers the Match that the user picked to the listener.
  */
 interface MessageCallback {
-    fun onMessage(match: Match)
+    fun onMatchSelected(match: Match)
 }

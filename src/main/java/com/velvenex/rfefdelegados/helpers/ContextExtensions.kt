@@ -2,6 +2,7 @@ package com.velvenex.rfefdelegados.helpers
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.graphics.Color
 import androidx.core.content.ContextCompat
 import com.velvenex.rfefdelegados.R
 import es.dmoral.toasty.Toasty
@@ -21,7 +22,7 @@ fun Context.showToast(messageRes: Int, icon: Int = R.drawable.ic_toasty_warning)
         getString(messageRes),
         getDrawable(icon),
         ContextCompat.getColor(this, R.color.red),
-        -1,
+        Color.WHITE,
         2,
         false,
         true
@@ -37,7 +38,7 @@ fun Context.showColoredToast(messageRes: Int, colorRes: Int, icon: Int) {
         getString(messageRes),
         getDrawable(icon),
         ContextCompat.getColor(this, colorRes),
-        -1,
+        Color.WHITE,
         2,
         false,
         true
@@ -53,7 +54,7 @@ fun Context.showToastMessage(message: String, icon: Int = R.drawable.ic_toasty_w
         message,
         getDrawable(icon),
         ContextCompat.getColor(this, R.color.red),
-        -1,
+        Color.WHITE,
         2,
         false,
         true

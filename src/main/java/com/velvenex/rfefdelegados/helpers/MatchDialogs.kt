@@ -222,15 +222,14 @@ class MatchDialogs private constructor() {
             positiveButton {
                 //VALIDATE
 
-                val io = mutableMapOf<String, String>()
-                io["id"] = player.identificador ?: ""
+                val values = mutableMapOf<String, String>()
+                values["id"] = player.identificador ?: ""
 
                 // The value shown at the picker index is what gets saved. "SD" means no number,
                 // and a missing picker also counts as no number.
                 val anyDorsalPicked = getCustomView().findViewById<NumberPicker?>(R.id.dorsalPicker)?.let { dorsalPicker ->
                     if (dorsalPicker.displayedValues[dorsalPicker.value] != "SD") {
-                        val dorsal = dorsalPicker.displayedValues[dorsalPicker.value]
-                        io["dorsal"] = dorsal
+                        values["dorsal"] = dorsalPicker.displayedValues[dorsalPicker.value]
                         true
                     } else {
                         false
@@ -246,12 +245,12 @@ class MatchDialogs private constructor() {
                     if (atLeastOneStartingTypeSet) {
                         // Flags are sent as the strings "1" and "0", matching the Map<String,
                         // String> that save expects.
-                        io["captain"] = if (getCustomView().findViewById<SwitchButton?>(R.id.captainSwitchButton)?.isChecked == true) "1" else "0"
-                        io["goalkeeper"] = if (getCustomView().findViewById<SwitchButton?>(R.id.goalkeeperSwitchButton)?.isChecked == true) "1" else "0"
-                        io["starting"] = if (getCustomView().findViewById<SwitchButton?>(R.id.startingSwitchButton)?.isChecked == true) "1" else "0"
-                        io["not_starting"] = if (getCustomView().findViewById<SwitchButton?>(R.id.notStartingSwitchButton)?.isChecked == true) "1" else "0"
+                        values["captain"] = if (getCustomView().findViewById<SwitchButton?>(R.id.captainSwitchButton)?.isChecked == true) "1" else "0"
+                        values["goalkeeper"] = if (getCustomView().findViewById<SwitchButton?>(R.id.goalkeeperSwitchButton)?.isChecked == true) "1" else "0"
+                        values["starting"] = if (getCustomView().findViewById<SwitchButton?>(R.id.startingSwitchButton)?.isChecked == true) "1" else "0"
+                        values["not_starting"] = if (getCustomView().findViewById<SwitchButton?>(R.id.notStartingSwitchButton)?.isChecked == true) "1" else "0"
 
-                        save.invoke(io)
+                        save.invoke(values)
                     } else {
                         activity.showToastMessage(activity.getString(R.string.warn_player_titu_supl))
                     }
@@ -354,12 +353,12 @@ class MatchDialogs private constructor() {
      * title, text and button labels accept either a String or an Int string resource. Any other
      * type is ignored and that part is not set.
      */
-    fun showAlert(activity: Activity, title: Any? = null, text: Any, iconResId: Int = R.drawable.ic_football, button1: Any = R.string.ok, positiveTapped: (() -> Unit)? = null) {
-        this.showAlert(activity, title, text, iconResId, button1, positiveTapped, null, null, null, null)
+    fun showAlert(activity: Activity, title: Any? = null, text: Any, iconResId: Int = R.drawable.ic_football, positiveResId: Any = R.string.ok, positiveTapped: (() -> Unit)? = null) {
+        this.showAlert(activity, title, text, iconResId, positiveResId, positiveTapped, null, null, null, null)
     }
 
-    fun showAlert(activity: Activity, title: Any?, text: Any, iconResId: Int, button1: Any, positiveTapped: (() -> Unit)?, negativeResId: Any?, negativeTapped: (() -> Unit)?) {
-        this.showAlert(activity, title, text, iconResId, button1, positiveTapped, negativeResId, negativeTapped, null, null)
+    fun showAlert(activity: Activity, title: Any?, text: Any, iconResId: Int, positiveResId: Any, positiveTapped: (() -> Unit)?, negativeResId: Any?, negativeTapped: (() -> Unit)?) {
+        this.showAlert(activity, title, text, iconResId, positiveResId, positiveTapped, negativeResId, negativeTapped, null, null)
     }
 
     fun showAlert(
@@ -367,7 +366,7 @@ class MatchDialogs private constructor() {
             title: Any?,
             text: Any,
             iconResId: Int,
-            button1: Any,
+            positiveResId: Any,
             positiveTapped: (() -> Unit)?,
             negativeResId: Any?,
             negativeTapped: (() -> Unit)?,
@@ -402,9 +401,9 @@ class MatchDialogs private constructor() {
                 icon(iconResId)
             }
 
-            when (button1) {
-                is String -> positiveButton(text = button1)
-                is Int -> positiveButton(button1)
+            when (positiveResId) {
+                is String -> positiveButton(text = positiveResId)
+                is Int -> positiveButton(positiveResId)
             }
 
             when (negativeResId) {

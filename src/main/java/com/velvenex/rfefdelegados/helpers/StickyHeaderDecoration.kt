@@ -28,9 +28,9 @@ class StickyHeaderDecoration(private val listener: StickyHeaderListener) :
         val topChild = parent.getChildAt(0) ?: return
 
         val topChildPosition = parent.getChildAdapterPosition(topChild)
-        // -1 means the view has no adapter position, for example while it is being removed, so no
+        // NO_POSITION means the view has no adapter position, for example while it is being removed, so no
         // header can be resolved.
-        if (topChildPosition == -1) {
+        if (topChildPosition == RecyclerView.NO_POSITION) {
             return
         }
 
@@ -56,9 +56,9 @@ class StickyHeaderDecoration(private val listener: StickyHeaderListener) :
     private fun createHeaderView(position: Int, parent: RecyclerView): View {
         val layoutResId = listener.getHeaderLayoutRes(position)
         val inflater = LayoutInflater.from(parent.context)
-        val v = inflater.inflate(layoutResId, parent, false)
-        listener.bindHeader(v, position)
-        return v
+        val headerView = inflater.inflate(layoutResId, parent, false)
+        listener.bindHeader(headerView, position)
+        return headerView
     }
 
     /**

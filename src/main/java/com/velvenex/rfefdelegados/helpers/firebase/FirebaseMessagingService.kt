@@ -29,8 +29,8 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
      * always counts as changed.
      */
     private fun sendTokenIfChanged(token: String) {
-        val alreadyTokenSent = getPreferences().getString("registeredFirebaseToken", null)
-        val tokenChanged = token != alreadyTokenSent
+        val savedToken = getPreferences().getString("registeredFirebaseToken", null)
+        val tokenChanged = token != savedToken
         if (tokenChanged) {
             sendRegistrationToServer(token)
         }

@@ -49,7 +49,7 @@ class RESTHelper : RequestState() {
     private val mainApi: FootballApiEndpoint
     private val playerApi: SquadApiEndpoint
     private val pushApi: ISpotApiEndpoint
-    private val rankingApi: UpdatesApiEndpoint
+    private val updatesApi: UpdatesApiEndpoint
 
     // Caches
     val playerDetailsCache = HashMap<String, PlayerDetails>()
@@ -64,7 +64,7 @@ class RESTHelper : RequestState() {
                 // Below API 22 the client gets an explicit TLS socket factory paired with the
                 // platform's default trust manager. If that setup throws, the catch blocks fall
                 // back to the plain client with 15 s timeouts.
-                Build.VERSION.SDK_INT < 22 -> {
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 -> {
                     val sslContext = SSLContext.getInstance("TLS")
                     sslContext.init(null, null, null)
                     val sslSocketFactory = sslContext.socketFactory
@@ -96,7 +96,7 @@ class RESTHelper : RequestState() {
         mainApi = FootballApiEndpoint.create(client)
         playerApi = SquadApiEndpoint.create(client)
         pushApi = ISpotApiEndpoint.create(client)
-        rankingApi = UpdatesApiEndpoint.create(client)
+        updatesApi = UpdatesApiEndpoint.create(client)
     }
 
     /**
@@ -111,9 +111,9 @@ class RESTHelper : RequestState() {
             val trustManagers = trustManagerFactory.trustManagers
             return trustManagers[0] as X509TrustManager
         } catch (e: NoSuchAlgorithmException) {
-            Log.e(this::class.java.simpleName!!, "not trust manager available", e)
+            Log.e(this::class.java.simpleName, "not trust manager available", e)
         } catch (e: KeyStoreException) {
-            Log.e(this::class.java.simpleName!!, "not trust manager available", e)
+            Log.e(this::class.java.simpleName, "not trust manager available", e)
         }
         return null
     }
@@ -214,9 +214,9 @@ class RESTHelper : RequestState() {
 
     /**
      * Picks the user's team in the match, then sends the lineup using the kit chosen by index
-     * currentLineup.
+     * selectedEquipation.
      */
-    fun submitMatchSheet(match: MatchResponse, currentLineup: Int, callback: Callback<BaseResponse>) {
+    fun submitMatchSheet(match: MatchResponse, selectedEquipation: Int, callback: Callback<BaseResponse>) {
         var idEquipo: String
 
         // Procesamos los equipos
@@ -238,11 +238,9 @@ class RESTHelper : RequestState() {
 
         var idEquipacion = ""
         // Obtenemos las equipaciones del partido
-        if (match.listEquipaciones != null && match.listEquipaciones!!.isNotEmpty() &&
-            match.listEquipaciones!!.isNotEmpty()
-        ) {
+        if (match.listEquipaciones != null && match.listEquipaciones!!.isNotEmpty()) {
             // Recuperamos la equipación seleccionada
-            idEquipacion = match.listEquipaciones!![currentLineup].idEquipacion!!
+            idEquipacion = match.listEquipaciones!![selectedEquipation].idEquipacion!!
         }
 
         val lineupRequest = LineupRequest(
@@ -341,16 +339,16 @@ class RESTHelper : RequestState() {
     }
 
     // ****************************************************************************
-    // *                             RANKING REQUESTS                             *
+    // *                             UPDATES REQUESTS                             *
     // ****************************************************************************
 
     fun checkUpdateAvailable(currentVersion: Int, callback: Callback<Boolean>) {
         // Reports true only when the server's minimum version code is strictly greater than
         // currentVersion. For example, minimum 12 with current 11 gives true, and 11 with 11 gives
         // false.
-        rankingDisposable?.dispose()
-        rankingDisposable = subscribe(
-            rankingApi.getApps(),
+        updatesDisposable?.dispose()
+        updatesDisposable = subscribe(
+            updatesApi.getApps(),
             object : Callback<UpdatesResponse> {
                 override fun onSuccess(response: UpdatesResponse) {
                     callback.onSuccess(
@@ -442,7 +440,7 @@ class RESTHelper : RequestState() {
 
         actaDisposable?.dispose()
         actaDisposable = subscribe(
-            mainApi.getMatchActs(body),
+            mainApi.getMatchReports(body),
             object : Callback<MatchReportsResponse> {
                 override fun onSuccess(response: MatchReportsResponse) {
                     // On success the stored match reports are replaced rather than appended; the

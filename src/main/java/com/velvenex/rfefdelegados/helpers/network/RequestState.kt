@@ -34,7 +34,7 @@ open class RequestState {
     var loginDisposable: Disposable? = null
     var matchDisposable: Disposable? = null
     var playerDisposable: Disposable? = null
-    var rankingDisposable: Disposable? = null
+    var updatesDisposable: Disposable? = null
     var delegateDisposable: Disposable? = null
     var lineupDisposable: Disposable? = null
     var teamDisposable: Disposable? = null

@@ -179,7 +179,7 @@ class DelegadosFragment : ViewCacheFragment(), ResultCallback {
                     title = R.string.ups,
                     text = it.error?.getMessage() ?: ErrorStrings.authorizeError,
                     iconResId = R.drawable.logo_white,
-                    button1 = R.string.cancel,
+                    positiveResId = R.string.cancel,
                     positiveTapped = {
                         val sesionRes = RESTHelper.getInstance().session
                         val listDelegados = sesionRes?.listDelegados

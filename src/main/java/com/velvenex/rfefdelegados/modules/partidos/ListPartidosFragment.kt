@@ -36,7 +36,7 @@ class ListPartidosFragment : ViewCacheFragment(),
     private var partido: Match? = null
     private var user: User? = null
     private var idEquipo: String? = null
-    private var idEquipoUsuario: String? = null
+    private var idClubUsuario: String? = null
 
     private val viewModel: ListPartidosViewModel by lazy {
         ViewModelProviders.of(this)[ListPartidosViewModel::class.java]
@@ -48,8 +48,8 @@ class ListPartidosFragment : ViewCacheFragment(),
     // Tells the host which section is showing, so it can follow the visible page.
     override fun onFragmentVisible() {
         val intent = Intent("broadCastFragmentIndexChange").apply {
-            val sections = if (autorizado) MainActivity.Section.Autorizados else MainActivity.Section.Partidos
-            putExtra("type", sections)
+            val section = if (autorizado) MainActivity.Section.Autorizados else MainActivity.Section.Partidos
+            putExtra("type", section)
         }
         LocalBroadcastManager.getInstance(act).sendBroadcast(intent)
     }
@@ -89,7 +89,7 @@ class ListPartidosFragment : ViewCacheFragment(),
 
         user = RESTHelper.getInstance().session?.usuario
         idEquipo = RESTHelper.getInstance().session?.idEquipo
-        idEquipoUsuario = RESTHelper.getInstance().session?.idClub
+        idClubUsuario = RESTHelper.getInstance().session?.idClub
         // A recreated fragment gets back the match and team sent last, which the retry of an error
         // that the kept view model shows again resends.
         savedInstanceState?.let {
@@ -137,16 +137,15 @@ class ListPartidosFragment : ViewCacheFragment(),
 
     // Called from the adapter when a match row is chosen. Stores the match so the retry button in
     // the error alert can resend it.
-    override fun onMessage(partido: Match) {
+    override fun onMatchSelected(partido: Match) {
         this.partido = partido
-        val idUsuario: String? = idEquipoUsuario
         // Pick the home or away team depending on which side belongs to the user's club
         when {
-            idUsuario == partido.idClubLoc -> {
+            idClubUsuario == partido.idClubLoc -> {
                 idEquipo = partido.idEquipoLoc
                 viewModel.sendPartido(partido, idEquipo!!, user!!)
             }
-            idUsuario == partido.idClubVis -> {
+            idClubUsuario == partido.idClubVis -> {
                 idEquipo = partido.idEquipoVis
                 viewModel.sendPartido(partido, idEquipo!!, user!!)
             }
@@ -210,7 +209,7 @@ class ListPartidosFragment : ViewCacheFragment(),
                         title = R.string.ups,
                         text = description,
                         iconResId = R.drawable.logo_white,
-                        button1 = R.string.cancel,
+                        positiveResId = R.string.cancel,
                         positiveTapped = {},
                         negativeResId = R.string.retry,
                         negativeTapped = {viewModel.sendPartido(partido!!, idEquipo!!, user!!)})

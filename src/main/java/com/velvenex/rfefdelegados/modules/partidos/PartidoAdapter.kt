@@ -46,7 +46,7 @@ class PartidoAdapter(private val context: Context, listPartidos: List<Match>, pr
         // The click listener is set again on every bind. This replaces the listener left from the
         // row's previous item. It reads the item at the position captured when the row was bound.
         holder.container.setOnClickListener {
-            listener.onMessage(partidos[position])
+            listener.onMatchSelected(partidos[position])
         }
         holder.bind(partidos[position], context)
     }

@@ -22,7 +22,7 @@ import com.velvenex.rfefdelegados.model.MatchReport
 
 /**
  * Adapter for the match report list. Tapping a card passes that card's MatchReport to the
- * listener's onError. The fragment handles that call by opening the report's PDF.
+ * listener's onMatchReportSelected. The fragment handles that call by opening the report's PDF.
  */
 class ActaAdapter(private val context: Context, listParActa: List<MatchReport>, private val listener: ErrorCallback
 
@@ -60,7 +60,7 @@ class ActaAdapter(private val context: Context, listParActa: List<MatchReport>, 
         // card's previous report. It reads the report at the position captured when the card was
         // bound.
         holder.card.setOnClickListener {
-            listener.onError(actas[position])
+            listener.onMatchReportSelected(actas[position])
         }
         holder.bind(actas[position], context)
     }
@@ -70,13 +70,13 @@ class ActaAdapter(private val context: Context, listParActa: List<MatchReport>, 
      * Replaces every report with a copy of the given list. The whole list is then redrawn, not
      * just the cards that changed.
      */
-    fun setActas(newPartidos: List<MatchReport>?) {
-        if (newPartidos == null) {
+    fun setActas(newActas: List<MatchReport>?) {
+        if (newActas == null) {
             actas = mutableListOf()
         } else {
             actas.clear()
         }
-        actas.addAll(newPartidos.orEmpty())
+        actas.addAll(newActas.orEmpty())
         notifyDataSetChanged()
     }
 

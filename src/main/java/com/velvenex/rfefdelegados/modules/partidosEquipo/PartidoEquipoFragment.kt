@@ -57,7 +57,7 @@ class PartidoEquipoFragment : ViewCacheFragment(), OnLoadCompleteListener, Error
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_partidos_equipo, container, false)
     }
 
@@ -73,20 +73,20 @@ class PartidoEquipoFragment : ViewCacheFragment(), OnLoadCompleteListener, Error
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // act is only assigned when the host is an Activity. onFragmentVisible, onViewCreated and
-        // onError all read it, so they must not run before this.
+        // onMatchReportSelected all read it, so they must not run before this.
         if (context is Activity) {
             act = context
         }
     }
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
     }
 
 
 
 
-    override fun onViewCreated(view: View, bundle: Bundle?) {
-        super.onViewCreated(view, bundle)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
 
             val layoutManager = LinearLayoutManager(act)
@@ -139,7 +139,7 @@ class PartidoEquipoFragment : ViewCacheFragment(), OnLoadCompleteListener, Error
     }
 
     // Downloads the report's PDF and shows it in the embedded viewer
-    override fun onError(actaDelegado: MatchReport) {
+    override fun onMatchReportSelected(actaDelegado: MatchReport) {
         // The overlay is made visible before the document is fetched and loaded. The PDF is fetched
         // in the background, and the viewer of a view still shown reads it from the stream when it
         // arrives, with a scroll handle attached.

@@ -46,7 +46,7 @@ interface FootballApiEndpoint {
     fun getDelegateData(@Body request: MatchDataRequest): Observable<DelegadosResponse>
 
     @POST("actasDelegado")
-    fun getMatchActs(@Body request: MatchDataRequest): Observable<MatchReportsResponse>
+    fun getMatchReports(@Body request: MatchDataRequest): Observable<MatchReportsResponse>
 
     companion object {
 

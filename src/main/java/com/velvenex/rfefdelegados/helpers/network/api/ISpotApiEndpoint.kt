@@ -21,8 +21,8 @@ interface ISpotApiEndpoint {
     @POST("adduser")
     @FormUrlEncoded
     fun addUser(
-        @Field("pid") plataform: String?,
-        @Field("sistem") systemId: String?,
+        @Field("pid") appId: String?,
+        @Field("sistem") platform: String?,
         @Field("token") registerToken: String?
     ): Observable<ISpotAddUserResponse>
 
