@@ -60,6 +60,6 @@ class MatchReport {
         }
 
     val competitionTitle: String
-        get() = "" + competicion + " - " + fase + " - " + grupo + " - Jornada " + jornada
+        get() = competicion + " - " + fase + " - " + grupo + " - Jornada " + jornada
 
 }

@@ -18,7 +18,7 @@ data class PlayerDetails(
     // Cached values to avoid processing already processed data.
     private var formattedNameCache: String? = null
     /**
-     * Declared for caching like the name cache but not read or written in the shown code.
+     * Declared for caching like the name cache but never read or written.
      */
     private var formattedBirthDate: String? = null
     private var formattedPlayerClass: String? = null

@@ -23,7 +23,7 @@ abstract class ViewCacheFragment : Fragment() {
             // Returns null without caching when there is no view or no such id, so a later call
             // tries the lookup again.
             view = this.view?.findViewById<View>(id) ?: return null
-            viewCache!![id] = view!!
+            viewCache!![id] = view
         }
         return view
     }

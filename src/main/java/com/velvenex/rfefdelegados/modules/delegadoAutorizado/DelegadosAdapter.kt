@@ -75,8 +75,8 @@ class DelegadosAdapter(private val context: Context, listDelegados: List<Referee
     }
 
     fun inflateViewHolder(parent: ViewGroup, viewType: Int): DelegadoViewHolder {
-        val parent = LayoutInflater.from(parent.context).inflate(R.layout.recycler_delegado_auto, parent, false)
-        return DelegadoViewHolder(parent)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.recycler_delegado_auto, parent, false)
+        return DelegadoViewHolder(view)
     }
 
     class DelegadoViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -62,9 +62,8 @@ class ClubsAdapter(private val context: Context, listEquipos: List<TeamInfo>, pr
     }
 
     fun createClubViewHolder(parent: ViewGroup, viewType: Int): ClubViewHolder {
-        val item = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_equipos, parent, false)
-        val holder = ClubViewHolder(item)
-        return holder
+        val view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_equipos, parent, false)
+        return ClubViewHolder(view)
     }
 
     class ClubViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -73,11 +72,11 @@ class ClubsAdapter(private val context: Context, listEquipos: List<TeamInfo>, pr
 
         @SuppressLint("RtlHardcoded", "StringFormatMatches", "SetTextI18n")
         fun bind(item: TeamInfo, context: Context, showDivision: Boolean): ViewTarget<ImageView, Drawable> {
-            (itemView.findViewById<View>(R.id.txtEquipo) as TextView).text = item.nombre
-            (itemView.findViewById<View>(R.id.txtDivision) as TextView).text = item.division
+            itemView.findViewById<TextView>(R.id.txtEquipo).text = item.nombre
+            itemView.findViewById<TextView>(R.id.txtDivision).text = item.division
             // isSala == 1 selects the sala drawables and any other value the campo ones;
             // showDivision then picks the actas variant over the default.
-            return ImageLoader.with(context).load(if (item.isSala == 1) if (showDivision) R.drawable.actas_sala else R.drawable.futbol_sala_def else if (showDivision) R.drawable.actas_campo else R.drawable.futbol_campo_def).into(itemView.findViewById<View>(R.id.imgContent) as ImageView)
+            return ImageLoader.with(context).load(if (item.isSala == 1) if (showDivision) R.drawable.actas_sala else R.drawable.futbol_sala_def else if (showDivision) R.drawable.actas_campo else R.drawable.futbol_campo_def).into(itemView.findViewById<ImageView>(R.id.imgContent))
         }
     }
 }

@@ -63,7 +63,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private val sessionReceiver = object : BroadcastReceiver() {
+    private val updateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             runOnUiThread {
                 updateRequired = true
@@ -95,7 +95,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        LocalBroadcastManager.getInstance(this).registerReceiver(sessionReceiver, IntentFilter("showUpdateDialog"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, IntentFilter("showUpdateDialog"))
     }
 
     override fun onResume() {
@@ -141,7 +141,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onStop() {
         MatchDialogs.instance.showLoading(this, isLoading = false)
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(sessionReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver)
         super.onStop()
     }
 

@@ -187,14 +187,14 @@ class MainActivity : MainDrawerActivity() {
             // package lookup fails, the exception is swallowed and no mail is offered.
             val pInfo = packageManager.getPackageInfo(packageName, 0)
 
-            val i = Intent(Intent.ACTION_SENDTO).apply {
+            val emailIntent = Intent(Intent.ACTION_SENDTO).apply {
                 data = Uri.fromParts("mailto", "support@helpdesk.example", null)
                 putExtra(Intent.EXTRA_SUBJECT, getString(R.string.warning_email_subject))
                 val footer = getString(R.string.warning_email_signature, Build.MODEL, pInfo.versionName)
                 putExtra(Intent.EXTRA_TEXT, footer)
             }
             // The chooser lets the user pick any app that handles mailto.
-            startActivity(Intent.createChooser(i, getString(R.string.warning_mailto_title)))
+            startActivity(Intent.createChooser(emailIntent, getString(R.string.warning_mailto_title)))
         } catch (e: PackageManager.NameNotFoundException) {
         }
     }
@@ -210,12 +210,12 @@ class MainActivity : MainDrawerActivity() {
             handler.postDelayed(
                 {
                     match?.let {
-                        it.getDateTime()?.let { matchDate ->
+                        it.getDateTime().let { matchDate ->
                             if (Date().compareTo(matchDate) < 0) {
                                 // Spanish month names and literal words, e.g. "05 de marzo a las
                                 // 18:30:00".
-                                val simplyDateFormat = SimpleDateFormat("dd 'de' MMMM 'a las' HH:mm:ss", Locale("es","ES"))
-                                val finalMessage = String.format(getString(R.string.lineup_update_time_description), simplyDateFormat.format(matchDate))
+                                val dateFormat = SimpleDateFormat("dd 'de' MMMM 'a las' HH:mm:ss", Locale("es","ES"))
+                                val finalMessage = String.format(getString(R.string.lineup_update_time_description), dateFormat.format(matchDate))
                                 MatchDialogs.instance.showAlert(this, R.string.lineup_update_time_title, finalMessage, positiveTapped = {
                                     updateShown = true
                                 })

@@ -3,6 +3,7 @@ package com.velvenex.rfefdelegados.modules.main
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Build
 import android.view.View
 import android.widget.ImageView
@@ -112,8 +113,7 @@ open class MainDrawerActivity : BaseActivity() {
 
     @SuppressLint("MissingPermission")
     fun setupMainScreen() {
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
         drawerToggle = ActionBarDrawerToggle(this, findViewById(Resources2.Id.drawerLayout), null, R.string.drawer_opened, R.string.drawer_closed)
         if (drawerToggle != null) {
             findViewById<DrawerLayout>(Resources2.Id.drawerLayout).addDrawerListener(drawerToggle!!)
@@ -134,7 +134,7 @@ open class MainDrawerActivity : BaseActivity() {
             drawerToggle!!.isDrawerIndicatorEnabled = true
             // This sets the scrim to fully transparent again, matching the colour set above, so
             // the content is never dimmed while it slides.
-            findViewById<DrawerLayout>(Resources2.Id.drawerLayout).setScrimColor(0x00000000)
+            findViewById<DrawerLayout>(Resources2.Id.drawerLayout).setScrimColor(Color.TRANSPARENT)
             findViewById<DrawerLayout>(Resources2.Id.drawerLayout).addDrawerListener(drawerListener)
             // Measuring inside post waits for layout, since height and width are still 0 before
             // the first pass; the values are what onDrawerClosed restores.
