@@ -28,8 +28,8 @@ class StickyHeaderDecoration(private val listener: StickyHeaderListener) :
         val topChild = parent.getChildAt(0) ?: return
 
         val topChildPosition = parent.getChildAdapterPosition(topChild)
-        // NO_POSITION means the view has no adapter position, for example while it is being removed, so no
-        // header can be resolved.
+        // NO_POSITION means the view has no adapter position, for example while it is being
+        // removed, so no header can be resolved.
         if (topChildPosition == RecyclerView.NO_POSITION) {
             return
         }
